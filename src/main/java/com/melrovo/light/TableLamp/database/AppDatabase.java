@@ -1,0 +1,51 @@
+package com.melrovo.light.TableLamp.database;
+
+import android.content.Context;
+
+import androidx.room.g0_2;
+import androidx.room.h0_2;
+
+import bookmark.BookmarkDao;
+import profile.ProfileDao;
+import t0.g_2;
+
+public abstract class AppDatabase extends h0_2 {
+    public abstract BookmarkDao bookmarkDao();
+
+    public abstract ProfileDao profileDao();
+
+    private static volatile AppDatabase instance;
+
+    public static AppDatabase getDatabase(Context context) {
+        // This is checked again inside the lock so two racing threads build only one instance. The
+        // field is volatile so the finished instance is visible to all threads.
+        if (instance == null) {
+            synchronized (AppDatabase.class) {
+                if (instance == null) {
+                    // The application context is used so the shared instance does not hold on to a
+                    // shorter-lived context.
+                    instance = g0_2.a(
+                                    context.getApplicationContext(),
+                                    AppDatabase.class,
+                                    "word_database") // The database name
+                            .b(MIGRATION_1_2)
+                            .d();
+                }
+            }
+        }
+        return instance;
+    }
+
+//Migration from old database to new on app update
+
+    static final q0.b_2 MIGRATION_1_2 = new q0.b_2(1, 2) {
+        @Override
+        public void a(g_2 database) {
+
+            // These columns must match the ProfileModel columns checked in AppDatabase_Impl, or
+            // validation after the upgrade fails.
+            database.J("CREATE TABLE `ProfileModel` (`profileid` INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, `is_default` INTEGER NOT NULL,`profile_title` TEXT NOT NULL,`icon_number` INTEGER NOT NULL,`brightness_level` INTEGER NOT NULL,`time_selected` TEXT NOT NULL,`music_name` TEXT,`color_code` INTEGER NOT NULL,`color_preset_code` INTEGER NOT NULL)");
+        }
+    };
+
+}

@@ -1,0 +1,8 @@
+package com.melrovo.light.TableLamp.profile;
+
+/**
+ * Receives the position of the clicked profile icon.
+ */
+public interface ProfileiconClickPositionInterface {
+     void profileIconOnclickPosition(int position);
+}

@@ -1,0 +1,74 @@
+package music
+
+import android.content.Context
+import android.util.Log
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import p7.a_2
+import s7.b_2
+
+class FetchMusicLinkAndDownload {
+    companion object {
+        private var instance: FetchMusicLinkAndDownload? = null
+
+        private var client: b_2? = null
+
+        fun getInstance(mContext: Context): FetchMusicLinkAndDownload {
+            if (instance == null) {
+                // The application context keeps the singleton from holding an Activity.
+                val client =
+                    a_2(mContext.applicationContext)
+                        .i("http://backend.example/v1")
+                        .j("YOUR_PROJECT_ID")
+
+                instance = FetchMusicLinkAndDownload()
+                this.client = b_2(client)
+            }
+            return instance!!
+        }
+
+    }
+
+    // Maps a music number to the id of its file on the server.
+    fun getFileId(music_id: Int): String {
+        // Any number outside 1 to 9 falls through to the last id rather than failing.
+        return when (music_id) {
+            1 -> "625c8e03ee1c9"
+            2 -> "625c8e1aa6ad8"
+            3 -> "625c8e0dd37cc"
+            4 -> "625c8ddce4188"
+            5 -> "617d77aa2e744"
+            6 -> "617d78055e1c0"
+            7 -> "61804885e6198"
+            8 -> "6180487dcd7b3"
+            9 -> "61803ddb94fd7"
+            else -> "625c8df536cb3"
+        }
+    }
+
+    fun getMusicLinkAndDownload(mContext: Context, id: Int, musicName: String) {
+        // Returns at once; the work runs on the IO dispatcher.
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
+                // Throws if getInstance has not run first; the catch below turns that into a
+                // failure event like any other error.
+                val response = client!!.b(getFileId(id))
+                println("haso : " + response.n1().j())
+                val url = response.n1().j().toString()
+                MusicDownloader(mContext).download(url, id, musicName)
+                println("haso : $url")
+                response.close()
+            } catch (e: Exception) {
+                println("haso : Exception$e")
+                Log.e("haso :", "Exception" + e.stackTraceToString())
+                withContext(Dispatchers.Main) {
+                    // Every failure, including network and download errors, is reported as this
+                    // one event with 0L and -1, posted on the main thread.
+                    MusicDownloadState.downloadStatus.m(DownloadEvent(musicName, 0L, -1, id))
+                }
+            }
+        }
+    }
+}
