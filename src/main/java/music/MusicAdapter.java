@@ -31,7 +31,7 @@ import com.melrovo.light.TableLamp.music.MusicActivity;
 import com.melrovo.light.TableLamp.music.MyMusicService;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 import errors.PlaybackException;
-import util.DownloadCodes;
+import app.constants.DownloadCodes;
 import util.NetworkUtils;
 
 import java.util.ArrayList;

@@ -236,4 +236,23 @@ public class PrefsStore {
     public void setRunningProfileNumber(int runningProfileNumber) {
         this.edit.putInt("RUNNING_PROFILE_NUMBER", runningProfileNumber).commit();
     }
+
+    public void setTimerStopped(boolean stopped) {
+        this.edit.putBoolean("TIMER_STOPPED", stopped).commit();
+    }
+
+    public boolean isTimerStopped() {
+        return this.prefs.getBoolean("TIMER_STOPPED", false);
+    }
+
+    public void setProfileChanged(boolean changed) {
+        this.edit.putBoolean("PROFILE_CHANGED", changed).commit();
+    }
+
+    /**
+     * The colour the picker opens with: the stored colour of the saved page's slot.
+     */
+    public int getPickerColor() {
+        return getColor(getCurrentItem() % DownloadCodes.COLOR_SLOTS);
+    }
 }

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrovo.light.TableLamp.R;
-import com.melrovo.light.TableLamp.app.prefs.PrefsStore;
+import app.prefs.PrefsStore;
 
 import java.util.ArrayList;
 

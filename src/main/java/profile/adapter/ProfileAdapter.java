@@ -33,8 +33,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrovo.light.TableLamp.R;
-import com.melrovo.light.TableLamp.app.prefs.PrefsStore;
-import com.melrovo.light.TableLamp.download.DownloadCodes;
+import app.prefs.PrefsStore;
+import app.constants.DownloadCodes;
 import com.melrovo.light.TableLamp.music.MusicItem;
 import com.melrovo.light.TableLamp.music.MusicItemFactory;
 import com.melrovo.light.TableLamp.music.MyMusicService;

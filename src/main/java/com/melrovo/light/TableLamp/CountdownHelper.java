@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import app.prefs.PrefsStore;
-import constants.DownloadCodes;
+import app.constants.DownloadCodes;
 
 import java.util.Calendar;
 import java.util.HashMap;

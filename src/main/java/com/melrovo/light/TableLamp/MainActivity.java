@@ -51,7 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import ixvonex.IxvoNexManager;
-import codes.DownloadCodes;
+import app.constants.DownloadCodes;
 import gesture.GestureListener;
 import icons.ProfileIcons;
 import locale.LocaleHelper;

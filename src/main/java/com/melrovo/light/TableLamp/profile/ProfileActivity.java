@@ -58,7 +58,7 @@ import app.prefs.PrefsStore;
 import data.Profile;
 import data.ProfileRepository;
 
-import constants.DownloadCodes;
+import app.constants.DownloadCodes;
 
 /**
  * Lists saved profiles and creates new ones from the current preset, brightness and timer. It also

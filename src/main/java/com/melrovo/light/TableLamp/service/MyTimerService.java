@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.melrovo.light.TableLamp.R;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Runs one wait per start request and broadcasts "timerBroadcast" locally once the wait has ended.
@@ -29,7 +29,7 @@ public class MyTimerService extends IntentService {
         if (timerFinished == true) {
             Log.e("sesh","timer");
             Intent intent = new Intent("timerBroadcast");
-            LocalBroadcaster.getInstance(getApplicationContext()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
         }
 
