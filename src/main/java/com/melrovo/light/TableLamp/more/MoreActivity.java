@@ -42,8 +42,11 @@ import java.lang.ref.WeakReference;
 import app.prefs.PrefsStore;
 import ixvonex.IxvoNexManager;
 
-import o2.f_2;
-import o2.n_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class MoreActivity extends AppCompatActivity {
 
@@ -82,7 +85,7 @@ public class MoreActivity extends AppCompatActivity {
 
     PrefsStore appPrefs;
     private IxvoNexManager billingClient;
-    l0.a_2 broadcastManager;
+    LocalBroadcastManager broadcastManager;
     private FinishAppThread finishThread;
 
     private void loadAd() {
@@ -93,13 +96,13 @@ public class MoreActivity extends AppCompatActivity {
             adView.setVisibility(View.GONE);
         } else {
 
-            n_2.a(this, new u2.c_2() {
+            MobileAds.initialize(this, new OnInitializationCompleteListener() {
                 @Override
-                public void a(u2.b_2 initializationStatus) {
+                public void onInitializationComplete(InitializationStatus initializationStatus) {
                 }
             });
-            f_2 adRequest = new f_2.a_2().c();
-            adView.b(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
             adView.setVisibility(View.GONE);
         }
     }
@@ -116,13 +119,13 @@ public class MoreActivity extends AppCompatActivity {
         notCacheReceiver = new NotCacheReceiver(adView,this);
         IntentFilter iF = new IntentFilter();
         iF.addAction("inappBroadcastCache");
-        broadcastManager.c(cacheReceiver, iF);
+        broadcastManager.registerReceiver(cacheReceiver, iF);
         IntentFilter iNFNC = new IntentFilter();
         iNFNC.addAction("inappBroadcastNotCache");
-        broadcastManager.c(notCacheReceiver, iNFNC);
+        broadcastManager.registerReceiver(notCacheReceiver, iNFNC);
         IntentFilter iIF = new IntentFilter();
         iIF.addAction("inappBroadcastInternet");
-        broadcastManager.c(internetReceiver, iIF);
+        broadcastManager.registerReceiver(internetReceiver, iIF);
     }
 
     private void setupClickListeners() {
@@ -401,7 +404,7 @@ public class MoreActivity extends AppCompatActivity {
         fullAppBought = getIntent().getBooleanExtra("innappapurchaseboughtfullapp", false);
         removeAdsInternetBought = getIntent().getBooleanExtra("innappapurchaseboughtremoveaddInternet",false);
         fullAppInternetBought = getIntent().getBooleanExtra("innappapurchaseboughtfullappInternet", false);
-        broadcastManager = l0.a_2.b(this.getApplicationContext());
+        broadcastManager = LocalBroadcastManager.getInstance(this.getApplicationContext());
         adView = (AdView) findViewById(R.id.moreAdView);
         // Ads, the purchase broadcast receivers and billing are set up only when neither purchase
         // flag came in the intent. When either flag is set, billingClient stays null and none of
@@ -448,17 +451,17 @@ public class MoreActivity extends AppCompatActivity {
             Log.e("billing","IlligalStateException");
         }
         if (adView != null) {
-            // The ad view is detached from its parent before adView.a is called on it.
+            // The ad view is detached from its parent before adView.destroy is called on it.
             if (adView.getParent() != null)
                 ((ViewGroup) adView.getParent()).removeView(adView);
         }
         if (adView != null)
-            adView.a();
+            adView.destroy();
         // onPause has normally cleared timerReceiver by this point.
-        broadcastManager.e(timerReceiver);
-        broadcastManager.e(cacheReceiver);
-        broadcastManager.e(notCacheReceiver);
-        broadcastManager.e(internetReceiver);
+        broadcastManager.unregisterReceiver(timerReceiver);
+        broadcastManager.unregisterReceiver(cacheReceiver);
+        broadcastManager.unregisterReceiver(notCacheReceiver);
+        broadcastManager.unregisterReceiver(internetReceiver);
         super.onDestroy();
     }
     /**
@@ -664,7 +667,7 @@ public class MoreActivity extends AppCompatActivity {
         // Paired with onResume, the timer receiver exists only while this screen is in the
         // foreground. A "timerBroadcast" sent while paused is not handled here.
         if(timerReceiver!=null) {
-            broadcastManager.e(timerReceiver);
+            broadcastManager.unregisterReceiver(timerReceiver);
             timerReceiver = null;
         }
         super.onPause();
@@ -675,16 +678,16 @@ public class MoreActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         Log.e("more","onresume");
-        // Any receiver left from an earlier resume is handed to broadcastManager.e first, so at
+        // Any receiver left from an earlier resume is handed to broadcastManager.unregisterReceiver first, so at
         // most one TimerReceiver is held at a time.
         if(timerReceiver!=null) {
-            broadcastManager.e(timerReceiver);
+            broadcastManager.unregisterReceiver(timerReceiver);
             timerReceiver = null;
         }
         IntentFilter iF = new IntentFilter();
         iF.addAction("timerBroadcast");
         timerReceiver = new TimerReceiver(this,this);
-        broadcastManager.c(timerReceiver, iF);
+        broadcastManager.registerReceiver(timerReceiver, iF);
         // The badge text is the count with a leading zero, so 3 gives "03". A count of 0 yields
         // "00", and any count of ten or more is also mapped to "00". In both cases the badge is
         // hidden rather than shown.

@@ -1,0 +1,198 @@
+package com.melrovo.light.TableLamp.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.melrovo.light.TableLamp.R;
+import com.melrovo.light.TableLamp.music.MyMusicService;
+import com.melrovo.light.TableLamp.service.MyTimerService;
+import com.melrovo.light.TableLamp.tutorial.OnScreenBoarding;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import app.prefs.PrefsStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoreActivityTest {
+    private PrefsStore prefs;
+
+    @Before
+    public void resetPrefs() throws Exception {
+        Field f = PrefsStore.class.getDeclaredField("INSTANCE");
+        f.setAccessible(true);
+        f.set(null, null);
+        prefs = PrefsStore.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    private MoreActivity start() {
+        return Robolectric.buildActivity(MoreActivity.class, new Intent()).setup().get();
+    }
+
+    /** Clicks a view of the latest dialog and lets the main looper run. */
+    private static void clickInDialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String headingOfLatestDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return ((TextView) d.findViewById(R.id.alertDialogHeading)).getText().toString();
+    }
+
+    @Test
+    public void resetIsRefusedWhileAProfileRuns() {
+        prefs.setRunningProfileNumber(1);
+        MoreActivity a = start();
+        a.findViewById(R.id.reset).performClick();
+        assertEquals(a.getString(R.string.cant_restore_while_profile_running), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void resetRestoresDefaultColoursAndTellsTheMainScreen() {
+        prefs.setColorSlot(2, Color.BLACK);
+        MoreActivity a = start();
+        a.findViewById(R.id.reset).performClick();
+        clickInDialog(R.id.alertDialogOk);
+        assertEquals(Color.parseColor("#01FF00"), prefs.getColor(2));
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(787, shadowOf(a).getResultIntent().getIntExtra("activityResult", 0));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void rateOpensTheStoreElseItsWebPage() {
+        MoreActivity a = start();
+        a.findViewById(R.id.rate).performClick();
+        clickInDialog(R.id.alertDialogOk);
+        assertEquals(Uri.parse("market://details?id=com.melrovo.light.TableLamp"), shadowOf(a).getNextStartedActivity().getData());
+
+        // No store app: the market link finds no activity, so the web page opens.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Uri web = Uri.parse("https://play.google.com/store/apps/details?id=com.melrovo.light.TableLamp&hl=en");
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, web), browser);
+        a.findViewById(R.id.rate).performClick();
+        clickInDialog(R.id.alertDialogOk);
+        assertEquals(web, shadowOf(a).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void decliningToRateOffersAFeedbackMail() {
+        MoreActivity a = start();
+        a.findViewById(R.id.rate).performClick();
+        clickInDialog(R.id.alertDialogCancel);
+        assertEquals(a.getString(R.string.feedback), headingOfLatestDialog());
+        clickInDialog(R.id.alertDialogOk);
+        Intent mail = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto", mail.getData().getScheme());
+    }
+
+    @Test
+    public void shareSendsTheStoreLink() {
+        MoreActivity a = start();
+        a.findViewById(R.id.share).performClick();
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("id=com.melrovo.light.TableLamp"));
+    }
+
+    @Test
+    public void tutorialRunsAgainAndReturnsToMore() {
+        prefs.setMyKey(true);
+        MoreActivity a = start();
+        a.findViewById(R.id.tutorial).performClick();
+        Intent tutorial = shadowOf(a).getNextStartedActivity();
+        assertEquals(OnScreenBoarding.class.getName(), tutorial.getComponent().getClassName());
+
+        OnScreenBoarding t = Robolectric.buildActivity(OnScreenBoarding.class, tutorial).setup().get();
+        assertFalse(t.isFinishing());
+        t.findViewById(R.id.skip_tutorial).performClick();
+        assertTrue(t.isFinishing());
+        assertNull(shadowOf(t).getNextStartedActivity());
+        assertTrue(prefs.isMyKey());
+    }
+
+    @Test
+    public void exitStopsTheServicesAndClosesTheApp() {
+        MoreActivity a = start();
+        a.findViewById(R.id.exit).performClick();
+        assertEquals(MyTimerService.class.getName(), shadowOf(a.getApplication()).getNextStoppedService().getComponent().getClassName());
+        assertEquals(MyMusicService.class.getName(), shadowOf(a.getApplication()).getNextStoppedService().getComponent().getClassName());
+        assertEquals(786, shadowOf(a).getResultIntent().getIntExtra("activityResult", 0));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void bookmarkBadgeShowsTheCountOnResume() {
+        ActivityController<MoreActivity> c = Robolectric.buildActivity(MoreActivity.class, new Intent()).setup();
+        TextView badge = c.get().findViewById(R.id.bookmarkCount);
+        assertEquals(View.INVISIBLE, badge.getVisibility());
+        prefs.incrementBookmarkCount();
+        prefs.incrementBookmarkCount();
+        c.pause().resume();
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("02", badge.getText().toString());
+        prefs.decrementBookmarkCount();
+        prefs.decrementBookmarkCount();
+        c.pause().resume();
+        assertEquals(View.INVISIBLE, badge.getVisibility());
+    }
+
+    @Test
+    public void privacyPolicyAndCreditsShowTheirAssetPages() throws Exception {
+        MoreActivity a = start();
+        String[][] pages = {{"" + R.id.id_privacy_policy, "privacyPolicy.html"}, {"" + R.id.id_more_credits, "credits.html"}};
+        for (String[] p : pages) {
+            a.onOptionsItemSelected(new RoboMenuItem(Integer.parseInt(p[0])));
+            WebView page = findWebView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            assertEquals("file:///android_asset/" + p[1], shadowOf(page).getLastLoadedUrl());
+            a.getAssets().open(p[1]).close();
+        }
+    }
+
+    private static WebView findWebView(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                WebView w = findWebView(g.getChildAt(i));
+                if (w != null) return w;
+            }
+        }
+        return null;
+    }
+}
