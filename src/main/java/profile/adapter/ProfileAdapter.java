@@ -35,10 +35,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melrovo.light.TableLamp.R;
 import app.prefs.PrefsStore;
 import app.constants.DownloadCodes;
-import com.melrovo.light.TableLamp.music.MusicItem;
-import com.melrovo.light.TableLamp.music.MusicItemFactory;
+import music.MusicItem;
+import music.MusicItemFactory;
 import com.melrovo.light.TableLamp.music.MyMusicService;
-import com.melrovo.light.TableLamp.music.PlaybackState;
+import music.PlaybackState;
 import com.melrovo.light.TableLamp.profile.ProfileActivity;
 import com.melrovo.light.TableLamp.profile.model.Profile;
 import com.melrovo.light.TableLamp.profile.model.ProfileRepository;
@@ -261,7 +261,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileH
 
         holder.title.setTextColor(ContextCompat.getColor(context, R.color.white));
         tintIconWhite(holder);
-        PlaybackState.playingMusicPosition=-1;
+        PlaybackState.playingPosition=-1;
 
         prefs.setRunningProfileNumber(-1);
         holder.checkIcon.setTag("unchecked");
@@ -388,7 +388,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileH
                         tintIconWhite(selectedHolder);
                         selectedHolder.checkIcon.setTag("unchecked");
                         selectedHolder.checkIcon.setImageResource(R.drawable.profile_unchecked_ic);
-                        PlaybackState.playingMusicPosition=-1;
+                        PlaybackState.playingPosition=-1;
 
                     }
 
@@ -456,8 +456,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileH
                             musicIntent.putExtra("music_path", file.getPathId());
                             musicIntent.putExtra("music_position", i);
                             musicIntent.putExtra("TmusicName", file.getName());
-                            PlaybackState.playbackPosition = 0;
-                            PlaybackState.playingMusicPosition = i;
+                            PlaybackState.controlState = 0;
+                            PlaybackState.playingPosition = i;
                             // From API 26 the service is started as a foreground service. It must
                             // then call startForeground() promptly, or the system stops it with an
                             // error.

@@ -930,8 +930,8 @@ public class MainActivity extends AppCompatActivity implements ColorPickerListen
                     musicIntent.putExtra("music_path", item.getPathId());
                     musicIntent.putExtra("music_position", musicIndex);
                     musicIntent.putExtra("TmusicName", item.getName());
-                    PlaybackState.playState = 0;
-                    PlaybackState.currentPosition = musicIndex;
+                    PlaybackState.controlState = 0;
+                    PlaybackState.playingPosition = musicIndex;
                     // Any music already playing is stopped before the profile's track is started.
                     MainActivity.this.getApplicationContext().stopService(new Intent(MainActivity.this.getApplicationContext(), MyMusicService.class));
 
@@ -1704,7 +1704,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerListen
                     profileText.setText(getResources().getString(R.string.profile));
                     prefsStore.setRunningProfile(-1);
                     profileHeadlineHolder.setVisibility(View.INVISIBLE);
-                    PlaybackState.currentPosition = -1;
+                    PlaybackState.playingPosition = -1;
                     timerHour = -1;
                     timerMinute = -1;
                     prefsStore.setTimerOption(-5);

@@ -121,8 +121,8 @@ public class MusicActivity extends AppCompatActivity implements MusicPlayListene
 
 
         // Only a non-negative index names the current track.
-        if (PlaybackState.currentIndex >= 0) {
-            recyclerView.p1(PlaybackState.currentIndex + 1);
+        if (PlaybackState.playingPosition >= 0) {
+            recyclerView.p1(PlaybackState.playingPosition + 1);
         }
 
         recyclerView.setItemViewCacheSize(10);
@@ -156,10 +156,10 @@ public class MusicActivity extends AppCompatActivity implements MusicPlayListene
         public void onReceive(Context context, Intent intent) {
             if(intent.getAction().equals("musicPlaybat")){
                 Log.e("notificationClicked","play");
-                    if(PlaybackState.currentIndex >= 0)adapter.playItem(PlaybackState.currentIndex);
+                    if(PlaybackState.playingPosition >= 0)adapter.playItem(PlaybackState.playingPosition);
                     // state is 0 after a play broadcast and 1 after a pause broadcast. Both
                     // receivers make the same playItem call.
-                    PlaybackState.state = 0;
+                    PlaybackState.controlState = 0;
             }
         }
     };
@@ -168,8 +168,8 @@ public class MusicActivity extends AppCompatActivity implements MusicPlayListene
         @Override
         public void onReceive(Context context, Intent intent) {
             if(intent.getAction().equals("musicPausebatti")){
-                    if(PlaybackState.currentIndex>=0)adapter.playItem(PlaybackState.currentIndex);
-                    PlaybackState.state = 1;
+                    if(PlaybackState.playingPosition>=0)adapter.playItem(PlaybackState.playingPosition);
+                    PlaybackState.controlState = 1;
                 Log.e("notificationClicked","pause");
 
             }
@@ -182,7 +182,7 @@ public class MusicActivity extends AppCompatActivity implements MusicPlayListene
             // indexCopy is only logged. The stop broadcast rebuilds the rows by re-setting the
             // adapter and uses a cache size of 8, not the 10 set in onCreate.
             if(intent.getAction().equals("musicStopba")){
-                    int indexCopy = PlaybackState.currentIndex;
+                    int indexCopy = PlaybackState.playingPosition;
 
                     recyclerView.setAdapter(adapter);
                     recyclerView.setItemViewCacheSize(8);
@@ -310,12 +310,12 @@ public class MusicActivity extends AppCompatActivity implements MusicPlayListene
         // -2 is a one-shot marker. Rows are rebuilt by re-setting the adapter, then the index
         // drops to -1 so this branch does not repeat on the next resume. Other negative values do
         // nothing here.
-        if (PlaybackState.currentIndex >= 0) {
-            adapter.playItem(PlaybackState.currentIndex);
-        } else if (PlaybackState.currentIndex == -2) {
+        if (PlaybackState.playingPosition >= 0) {
+            adapter.playItem(PlaybackState.playingPosition);
+        } else if (PlaybackState.playingPosition == -2) {
             recyclerView.setAdapter(adapter);
             recyclerView.setItemViewCacheSize(8);
-            PlaybackState.currentIndex = -1;
+            PlaybackState.playingPosition = -1;
         }
     }
 

@@ -63,7 +63,7 @@ public class MyMusicService extends Service {
                         player.pause();
                     }
                     // 1 = paused
-                    PlaybackState.state = 1;
+                    PlaybackState.controlState = 1;
                     if (Build.VERSION.SDK_INT>=26){
                         // Any exception from abandoning is only logged, so pausePlayback below
                         // still runs.
@@ -92,7 +92,7 @@ public class MyMusicService extends Service {
                     Log.e("focus", "granted");
                     // Resumes only if the user had not paused. restoreVolume undoes the 0.1 volume
                     // set in the duck case.
-                    if (player != null && !PlaybackState.paused) {
+                    if (player != null && !PlaybackState.pausedByUser) {
                         player.restoreVolume();
                         player.play();
                     }
@@ -116,10 +116,10 @@ public class MyMusicService extends Service {
      */
     public void pausePlayback(){
         if (player != null){
-            PlaybackState.state = 1;
+            PlaybackState.controlState = 1;
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("musicPausebatti"));
             player.pause();
-            PlaybackState.paused = true;
+            PlaybackState.pausedByUser = true;
             MusicNotification notification = new MusicNotification(getApplicationContext(),musicName);
             Notification notification1 = notification.buildNotification(true);
             startForeground(notificationId, notification1);
@@ -287,13 +287,13 @@ public class MyMusicService extends Service {
                     }
                     if (focusState == AudioManager.AUDIOFOCUS_GAIN) {
                         // 0 = playing
-                        PlaybackState.state = 0;
+                        PlaybackState.controlState = 0;
                         if (player != null){
                             player.play();
                         }else{
                             stopSelf();
                         }
-                        PlaybackState.paused = false;
+                        PlaybackState.pausedByUser = false;
                         Log.e("pause","should show pause icon");
                         MusicNotification notification = new MusicNotification(getApplicationContext(), musicName);
                         Notification notification1 = notification.buildNotification(false);
@@ -312,11 +312,11 @@ public class MyMusicService extends Service {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    PlaybackState.paused = false;
+                    PlaybackState.pausedByUser = false;
                     PrefsStore store = PrefsStore.getInstance(getApplicationContext());
                     // 2 = stopped
-                    PlaybackState.state = 2;
-                    PlaybackState.lastCommand = -2;
+                    PlaybackState.controlState = 2;
+                    PlaybackState.playingPosition = -2;
                     NotificationManager manager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
                     // 103 is the id onCreate posts on the service's first creation.
                     manager.cancel(103);

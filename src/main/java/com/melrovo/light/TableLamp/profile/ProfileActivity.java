@@ -176,7 +176,7 @@ public class ProfileActivity extends AppCompatActivity implements IconPickListen
         final int colorNuber = settings.getCurrentItem() % DownloadCodes.PRESET_COUNT;
         // The cast truncates rather than rounds, so a stored 0.756 becomes 75.
         final int brightnessPercent = (int)(settings.getCurrentBrightness() * 100);
-        final int musicNumber = PlaybackState.DEFAULT_INDEX;
+        final int musicNumber = PlaybackState.playingPosition;
         final String timerTime;
         final String timerTimeForLayout;
         final int color = settings.getColor(colorNuber);
