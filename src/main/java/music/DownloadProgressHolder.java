@@ -1,10 +1,10 @@
 package music;
 
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Fields in an interface are static, so every implementer shares this one downloadStatus.
  */
 public interface DownloadProgressHolder {
-    w_2<DownloadEvent> downloadStatus = new w_2<>();
+    MutableLiveData<DownloadEvent> downloadStatus = new MutableLiveData<>();
 }

@@ -6,25 +6,26 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import p7.a_2
-import s7.b_2
+import io.appwrite.Client
+import io.appwrite.services.Storage
 
 class FetchMusicLinkAndDownload {
     companion object {
         private var instance: FetchMusicLinkAndDownload? = null
 
-        private var client: b_2? = null
+        private var client: Storage? = null
 
         fun getInstance(mContext: Context): FetchMusicLinkAndDownload {
             if (instance == null) {
                 // The application context keeps the singleton from holding an Activity.
                 val client =
-                    a_2(mContext.applicationContext)
-                        .i("http://backend.example/v1")
-                        .j("YOUR_PROJECT_ID")
+                    Client(mContext.applicationContext)
+                        // The setting points the app at another backend, such as the stub one.
+                        .setEndpoint(System.getProperty("music.backend.endpoint", "http://backend.example/v1"))
+                        .setProject("YOUR_PROJECT_ID")
 
                 instance = FetchMusicLinkAndDownload()
-                this.client = b_2(client)
+                this.client = Storage(client)
             }
             return instance!!
         }
@@ -54,9 +55,9 @@ class FetchMusicLinkAndDownload {
             try {
                 // Throws if getInstance has not run first; the catch below turns that into a
                 // failure event like any other error.
-                val response = client!!.b(getFileId(id))
-                println("haso : " + response.n1().j())
-                val url = response.n1().j().toString()
+                val response = client!!.getFileDownload(getFileId(id))
+                println("haso : " + response.request().url())
+                val url = response.request().url().toString()
                 MusicDownloader(mContext).download(url, id, musicName)
                 println("haso : $url")
                 response.close()
@@ -66,7 +67,7 @@ class FetchMusicLinkAndDownload {
                 withContext(Dispatchers.Main) {
                     // Every failure, including network and download errors, is reported as this
                     // one event with 0L and -1, posted on the main thread.
-                    MusicDownloadState.downloadStatus.m(DownloadEvent(musicName, 0L, -1, id))
+                    DownloadProgressHolder.downloadStatus.setValue(DownloadEvent(musicName, 0L, -1, id))
                 }
             }
         }

@@ -138,9 +138,9 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
 
         holder.downloadArrow.startAnimation(AnimationUtils.loadAnimation(context,R.anim.download_file));
 
-        downloadStatus.l((AppCompatActivity)context);
-        downloadStatus.m(null);
-        downloadStatus.f((AppCompatActivity) context, new Observer<DownloadEvent>() {
+        downloadStatus.removeObservers((AppCompatActivity)context);
+        downloadStatus.setValue(null);
+        downloadStatus.observe((AppCompatActivity) context, new Observer<DownloadEvent>() {
             @Override
             public void onChanged(DownloadEvent downloadEvent) {
                 if(downloadEvent==null){
@@ -218,7 +218,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
      * 1.8 dp wide, starting at 0 degrees and running clockwise.
      */
     private void startProgress(Long progress, CircularProgressBar progressBar, long delay){
-        progressBar.q(progress, delay);
+        progressBar.setProgressWithAnimation(progress, delay);
         progressBar.setProgressBarColor(Color.parseColor("#00ffffff"));
         progressBar.setProgressBarColorStart(Color.parseColor("#2CC54E"));
         progressBar.setProgressBarColorEnd(Color.parseColor("#2CC54E"));
@@ -230,7 +230,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
 
     @Override
     public void onBindViewHolder(MusicViewHolder holder, @SuppressLint("RecyclerView") final int position) {
-        holder.m();
+        holder.getAdapterPosition();
 
         MusicItem item = musicItems.get(position);
         holder.iconView.setImageResource(item.getImageRes());
@@ -400,6 +400,14 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
                 .from(parent.getContext())
                 .inflate(R.layout.item_music, parent, false);
         return new MusicViewHolder(view);
+    }
+
+    /**
+     * Brings the row at position in line with PlaybackState: it is bound again, which restores
+     * its highlight and its play or stop button.
+     */
+    public void playItem(int position) {
+        notifyItemChanged(position);
     }
 
     // control state: 1 = paused, 2 = stopped, otherwise playing

@@ -40,7 +40,7 @@ public class MusicNotification {
         Notification notification = null;
 
         MediaSessionCompat mediaSessionCompat = new MediaSessionCompat(context.getApplicationContext(),"Table Lamp");
-        mediaSessionCompat.d(true);
+        mediaSessionCompat.setActive(true);
 
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.R) {
             mediaSessionCompat.setMetadata(
@@ -106,26 +106,26 @@ public class MusicNotification {
             notificationManager.createNotificationChannel(channel);
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                    .j(pendingIntentOpenApp) //click listener to open app
-                    .g(true)
-                    .u(true)
-                    .l(title)
-                    .h(CHANNEL_ID)
-                    .C(1)
-                    .x(R.drawable.table_lamp_stack_trace)
+                    .setContentIntent(pendingIntentOpenApp) //click listener to open app
+                    .setAutoCancel(true)
+                    .setOngoing(true)
+                    .setContentTitle(title)
+                    .setChannelId(CHANNEL_ID)
+                    .setVisibility(1)
+                    .setSmallIcon(R.drawable.table_lamp_stack_trace)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.notification_icon))
-                    .setStyle(new m0.a_2()
-                            .i(mediaSessionCompat.b())
-                            .j(0, 1));
+                    .setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
+                            .setMediaSession(mediaSessionCompat.getSessionToken())
+                            .setShowActionsInCompactView(0, 1));
 
             // Exactly two actions: play or pause at index 0 and stop at index 1.
             if (toPlay) {
-                notificationBuilder.b(new NotificationCompat.Action(R.drawable.menu_play, "play", pendingIntentPlay));
+                notificationBuilder.addAction(new NotificationCompat.Action(R.drawable.menu_play, "play", pendingIntentPlay));
             } else {
-                notificationBuilder.b(new NotificationCompat.Action(R.drawable.menu_pause, "pause", pendingIntentPause));
+                notificationBuilder.addAction(new NotificationCompat.Action(R.drawable.menu_pause, "pause", pendingIntentPause));
             }
-            notificationBuilder.b(new NotificationCompat.Action(R.drawable.menu_stop, "stop", pendingIntentStop));
-            notification = notificationBuilder.c();
+            notificationBuilder.addAction(new NotificationCompat.Action(R.drawable.menu_stop, "stop", pendingIntentStop));
+            notification = notificationBuilder.build();
 
         }
         else {
@@ -138,20 +138,20 @@ public class MusicNotification {
             final String CHANNEL_ID = "channel_01";
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context,CHANNEL_ID)
-                    .j(pendingIntentOpenApp)
-                    .g(true)
-                    .u(true)
-                    .C(1)
-                    .l("Table Lamp")
-                    .x(R.drawable.table_lamp_stack_trace);
+                    .setContentIntent(pendingIntentOpenApp)
+                    .setAutoCancel(true)
+                    .setOngoing(true)
+                    .setVisibility(1)
+                    .setContentTitle("Table Lamp")
+                    .setSmallIcon(R.drawable.table_lamp_stack_trace);
             // API 25 sets the layout through the builder. API 24 and earlier assign the
             // contentView field after building.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
-                mBuilder.m(contentView);
-                notification = mBuilder.c();
+                mBuilder.setCustomContentView(contentView);
+                notification = mBuilder.build();
             }
             else {
-                notification = mBuilder.c();
+                notification = mBuilder.build();
                 notification.contentView = contentView;
             }
         }

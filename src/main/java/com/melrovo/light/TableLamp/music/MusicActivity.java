@@ -37,7 +37,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import java.lang.ref.WeakReference;
 
 import common.ActivityConfigurator;
-import network.NetworkUtils;
+import util.NetworkUtils;
 import music.MusicAdapter;
 import music.MusicPlayListener;
 import music.PlaybackState;
@@ -122,7 +122,7 @@ public class MusicActivity extends AppCompatActivity implements MusicPlayListene
 
         // Only a non-negative index names the current track.
         if (PlaybackState.playingPosition >= 0) {
-            recyclerView.p1(PlaybackState.playingPosition + 1);
+            recyclerView.scrollToPosition(PlaybackState.playingPosition + 1);
         }
 
         recyclerView.setItemViewCacheSize(10);
@@ -685,7 +685,7 @@ public class MusicActivity extends AppCompatActivity implements MusicPlayListene
             @Override
             public void onClick(View v) {
                 // 0 means no network connection
-                if (NetworkUtils.getNetworkStatus(MusicActivity.this) == 0) {
+                if (NetworkUtils.getConnectivityStatus(MusicActivity.this) == 0) {
                     Toast.makeText(MusicActivity.this,MusicActivity.this.getResources().getString(R.string.please_check_your_network_connection), Toast.LENGTH_LONG).show();
                     return;
                 }
