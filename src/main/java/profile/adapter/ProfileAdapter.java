@@ -40,8 +40,8 @@ import com.melrovo.light.TableLamp.music.MusicItemFactory;
 import com.melrovo.light.TableLamp.music.MyMusicService;
 import com.melrovo.light.TableLamp.music.PlaybackState;
 import com.melrovo.light.TableLamp.profile.ProfileActivity;
-import com.melrovo.light.TableLamp.profile.model.Profile;
-import com.melrovo.light.TableLamp.profile.model.ProfileRepository;
+import model.Profile;
+import data.ProfileRepository;
 import com.melrovo.light.TableLamp.service.MyTimerService;
 
 import java.util.ArrayList;

@@ -64,8 +64,8 @@ import pager.ColorPagerAdapter;
 import pager.PagerTransformer;
 import picker.ColorPickerListener;
 import app.prefs.PrefsStore;
-import profiles.Profile;
-import profiles.ProfileRepository;
+import model.Profile;
+import data.ProfileRepository;
 
 public class MainActivity extends AppCompatActivity implements ColorPickerListener  {
     LinearLayout rootLayout;
@@ -516,12 +516,12 @@ public class MainActivity extends AppCompatActivity implements ColorPickerListen
 
             // The mask drops the alpha byte before formatting, so 0xFF336699 logs as "#336699".
             Log.e("colorcode prof", String.format("#%06X", (0xFFFFFF & Pcolor)).toUpperCase());
-            prefsStore.setProfileColor(profile.getPosition(), Pcolor);
+            prefsStore.setProfileColor(profile.getPreset(), Pcolor);
             // The adapter is set again so the pages are rebuilt with the new color. Setting the
             // item afterwards moves the pager to the profile's page.
             colorPagerAdapter.updateColor(Pcolor);
             viewPager.setAdapter(colorPagerAdapter);
-            viewPager.setCurrentItem(profile.getPosition());
+            viewPager.setCurrentItem(profile.getPreset());
             mainLayout.setBackgroundColor(Pcolor);
 
             // With the pager hidden, mainLayout's background shows the profile color. The Stop
@@ -917,7 +917,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerListen
             MusicItemFactory musicItemFactory = new MusicItemFactory();
             List<MusicItem> musicItemList = musicItemFactory.loadItems(getApplicationContext().getResources());
 
-            String musicname = profile.getMusicName();
+            String musicname = profile.getMusic();
 
             // musicIndex counts list positions and is sent as the track position, so it must
             // advance for every non-matching item. Only the first item with a matching name plays.
@@ -1621,7 +1621,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerListen
                         Profile profile = profileList.get(def);
                         Toast.makeText(MainActivity.this.getApplicationContext(), getResources().getString(R.string.default_profile) + profile.getName() + getResources().getString(R.string.has_started), Toast.LENGTH_LONG).show();
                         startProfileServices(profile);
-                        applyProfile(profile, profile.getName(), (Integer) new ProfileIcons().getIconMap().get(profile.getIconKey()));
+                        applyProfile(profile, profile.getName(), (Integer) new ProfileIcons().getIconMap().get(profile.getIconIndex()));
                         prefsStore.setRunningProfile(def);
                         pendingProfileStart = false;
                     }
@@ -1900,7 +1900,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerListen
                         if (thisProfile != -1) {
                             Log.e("profile", "within onresume");
                             Profile profile = profileList.get(thisProfile);
-                            applyProfile(profile, profile.getName(), (Integer) new ProfileIcons().getIconMap().get(profile.getIconKey()));
+                            applyProfile(profile, profile.getName(), (Integer) new ProfileIcons().getIconMap().get(profile.getIconIndex()));
                         }
                     }
                 });

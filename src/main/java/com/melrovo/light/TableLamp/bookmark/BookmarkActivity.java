@@ -40,7 +40,7 @@ import java.util.List;
 
 import adapter.BookmarkAdapter;
 
-import bookmarkdata.Bookmark;
+import model.Bookmark;
 import bookmarkdata.BookmarkViewModel;
 
 import ixvonex.IxvoNexManager;

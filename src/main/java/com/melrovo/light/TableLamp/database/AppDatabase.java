@@ -2,14 +2,15 @@ package com.melrovo.light.TableLamp.database;
 
 import android.content.Context;
 
-import androidx.room.g0_2;
-import androidx.room.h0_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import bookmark.BookmarkDao;
-import profile.ProfileDao;
-import t0.g_2;
+import com.melrovo.light.TableLamp.bookmark.database.BookmarkDao;
+import com.melrovo.light.TableLamp.profile.database.ProfileDao;
 
-public abstract class AppDatabase extends h0_2 {
+public abstract class AppDatabase extends RoomDatabase {
     public abstract BookmarkDao bookmarkDao();
 
     public abstract ProfileDao profileDao();
@@ -24,12 +25,12 @@ public abstract class AppDatabase extends h0_2 {
                 if (instance == null) {
                     // The application context is used so the shared instance does not hold on to a
                     // shorter-lived context.
-                    instance = g0_2.a(
+                    instance = Room.databaseBuilder(
                                     context.getApplicationContext(),
                                     AppDatabase.class,
                                     "word_database") // The database name
-                            .b(MIGRATION_1_2)
-                            .d();
+                            .addMigrations(MIGRATION_1_2)
+                            .build();
                 }
             }
         }
@@ -38,13 +39,13 @@ public abstract class AppDatabase extends h0_2 {
 
 //Migration from old database to new on app update
 
-    static final q0.b_2 MIGRATION_1_2 = new q0.b_2(1, 2) {
+    static final Migration MIGRATION_1_2 = new Migration(1, 2) {
         @Override
-        public void a(g_2 database) {
+        public void migrate(SupportSQLiteDatabase database) {
 
             // These columns must match the ProfileModel columns checked in AppDatabase_Impl, or
             // validation after the upgrade fails.
-            database.J("CREATE TABLE `ProfileModel` (`profileid` INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, `is_default` INTEGER NOT NULL,`profile_title` TEXT NOT NULL,`icon_number` INTEGER NOT NULL,`brightness_level` INTEGER NOT NULL,`time_selected` TEXT NOT NULL,`music_name` TEXT,`color_code` INTEGER NOT NULL,`color_preset_code` INTEGER NOT NULL)");
+            database.execSQL("CREATE TABLE `ProfileModel` (`profileid` INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, `is_default` INTEGER NOT NULL,`profile_title` TEXT NOT NULL,`icon_number` INTEGER NOT NULL,`brightness_level` INTEGER NOT NULL,`time_selected` TEXT NOT NULL,`music_name` TEXT,`color_code` INTEGER NOT NULL,`color_preset_code` INTEGER NOT NULL)");
         }
     };
 

@@ -5,7 +5,7 @@ import res.LayoutIds;
 import res.StringIds;
 
 import data.ProfileRepository;
-import data.Profile;
+import model.Profile;
 
 import design.DesignIds;
 
