@@ -104,7 +104,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsBookmarkModel = new HashMap<String, TableInfo.Column>(3);
         // The boolean follows NOT NULL in the CREATE statements and the 1 marks the primary key.
-        // Keep these in step with the SQL above or g() reports a mismatch.
+        // Keep these in step with the SQL above or onValidateSchema() reports a mismatch.
         _columnsBookmarkModel.put("bookid", new TableInfo.Column("bookid", "INTEGER", true, 1, null, 1));
         _columnsBookmarkModel.put("book_name", new TableInfo.Column("book_name", "TEXT", true, 0, null, 1));
         _columnsBookmarkModel.put("page_number", new TableInfo.Column("page_number", "TEXT", false, 0, null, 1));
