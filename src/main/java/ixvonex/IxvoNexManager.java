@@ -5,63 +5,72 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchaseHistoryRecord;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.a_2;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import l1.b_2;
-import l1.c_2;
-import l1.d_2;
-import l1.f_2;
-import l1.g_2;
-import l1.h_2;
-
 public class IxvoNexManager {
 
-    static a_2 billingClient;
+    static BillingClient billingClient;
     public List<SkuDetails> skuDetails;
     boolean ready;
     final Context context;
 
 
-    private final d_2 listener = new d_2() {
+    private final ConsumeResponseListener listener = new ConsumeResponseListener() {
+        @Override
+        public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
+        }
 
     };
 
     public IxvoNexManager(final Context context, final boolean queryOnConnect) {
         this.context = context;
-        billingClient = a_2.e(context)
-                .c(new g_2() {
+        billingClient = BillingClient.newBuilder(context)
+                .setListener(new PurchasesUpdatedListener() {
                     @Override
-                    public void a(com.android.billingclient.api.e_2 billingResult, List<Purchase> purchases) {
-                        if (billingResult.a() == 0 && purchases != null) {
+                    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+                        if (billingResult.getResponseCode() == 0 && purchases != null) {
                             acknowledgePurchases(purchases);
                             Log.e("baire", "Kita");
                             queryPurchases();
-                        } else if (billingResult.a() == 1) {
+                        } else if (billingResult.getResponseCode() == 1) {
                             // ignored
-                        } else if (billingResult.a() == 7) {
+                        } else if (billingResult.getResponseCode() == 7) {
                             Log.e("baire", "item owned ");
                             broadcastOwnedInApps();
                         }
 
                     }
                 })
-                .b()
-                .a();
-        billingClient.i(new c_2() {
+                .enablePendingPurchases()
+                .build();
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
 
             }
 
             @Override
-            public void a(com.android.billingclient.api.e_2 billingResult) {
-                if (billingResult.a() == 0) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == 0) {
                     querySkuDetails();
                     ready = true;
                     if (queryOnConnect) {
@@ -73,10 +82,10 @@ public class IxvoNexManager {
     }
 
     private void acknowledgePurchases(List<Purchase> purchases) {
-        b_2 acknowledgePurchaseResponseListener = new b_2() {
+        AcknowledgePurchaseResponseListener acknowledgePurchaseResponseListener = new AcknowledgePurchaseResponseListener() {
             @Override
-            public void a(com.android.billingclient.api.e_2 billingResult) {
-                if (billingResult.a() == 0) {
+            public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == 0) {
                     Log.e("acknowldgement", "acknowldgement");
                 }
 
@@ -87,13 +96,13 @@ public class IxvoNexManager {
         }
         for (Purchase purchase : purchases) {
             // Acknowledge purchased items that are not acknowledged yet.
-            if (purchase.b() == 1) {
-                if (!purchase.f()) {
-                    l1.a_2 acknowledgePurchaseParams = l1.a_2
-                            .b()
-                            .b(purchase.c())
-                            .a();
-                    billingClient.a(acknowledgePurchaseParams, acknowledgePurchaseResponseListener);
+            if (purchase.getPurchaseState() == 1) {
+                if (!purchase.isAcknowledged()) {
+                    AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams
+                            .newBuilder()
+                            .setPurchaseToken(purchase.getPurchaseToken())
+                            .build();
+                    billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgePurchaseResponseListener);
                 }
 
             }
@@ -107,24 +116,24 @@ public class IxvoNexManager {
     }
 
     private void broadcastOwnedInApps() {
-        f_2 listener = new f_2() {
+        PurchasesResponseListener listener = new PurchasesResponseListener() {
             @Override
-            public void a(com.android.billingclient.api.e_2 billingResult, List<Purchase> list) {
+            public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
                 broadcastPurchases(billingResult, list, "inappBroadcastOwner");
             }
         };
-        billingClient.g("inapp", listener);
+        billingClient.queryPurchasesAsync("inapp", listener);
     }
 
     /**
      * @return true if a premium purchase was found and broadcast
      */
-    private boolean broadcastPurchases(com.android.billingclient.api.e_2 billingResult, List<Purchase> list, String action) {
-        if (billingResult.a() == 0 && list != null) {
+    private boolean broadcastPurchases(BillingResult billingResult, List<Purchase> list, String action) {
+        if (billingResult.getResponseCode() == 0 && list != null) {
             Intent intent = new Intent(action);
             boolean cached = false;
             for (Purchase purchase : list) {
-                for (String sku : purchase.e()) {
+                for (String sku : purchase.getSkus()) {
                     if (sku.equals("premiumapp")) {
                         intent.putExtra("premiumapp", true);
                         Log.e("baire", "chole to Cached ad");
@@ -138,7 +147,7 @@ public class IxvoNexManager {
                 }
             }
             if (cached) {
-                l0.a_2.b(context.getApplicationContext()).d(intent);
+                LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
                 return true;//purchase exist
             }
 
@@ -146,12 +155,12 @@ public class IxvoNexManager {
         return false;
     }
 
-    private void broadcastPurchaseHistory(com.android.billingclient.api.e_2 billingResult, List<PurchaseHistoryRecord> list, String action) {
-        if (billingResult.a() == 0 && list != null) {
+    private void broadcastPurchaseHistory(BillingResult billingResult, List<PurchaseHistoryRecord> list, String action) {
+        if (billingResult.getResponseCode() == 0 && list != null) {
             Intent intent = new Intent(action);
             boolean cached = false;
             for (PurchaseHistoryRecord purchase : list) {
-                for (String sku : purchase.d()) {
+                for (String sku : purchase.getSkus()) {
                     if (sku.equals("premiumapp")) {
                         intent.putExtra("premiumapp", true);
                         Log.e("baire", "chole to Internet ad");
@@ -164,7 +173,7 @@ public class IxvoNexManager {
                     }
                 }
             }
-            if (cached) l0.a_2.b(context.getApplicationContext()).d(intent);
+            if (cached) LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
         }
     }
 
@@ -173,26 +182,26 @@ public class IxvoNexManager {
             @Override
             public void run() {
                 long time = System.currentTimeMillis();
-                f_2 skuPurchaseResponseListener = new f_2() {
+                PurchasesResponseListener skuPurchaseResponseListener = new PurchasesResponseListener() {
                     @Override
-                    public void a(com.android.billingclient.api.e_2 billingResult, List<Purchase> purchases) {
+                    public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
                         //If purchase Exist in cached then stop from sending internet query
                         if (broadcastPurchases(billingResult, purchases, "inappBroadcastCache")) return;
                         Intent intent = new Intent("inappBroadcastNotCache");
-                        l0.a_2.b(context.getApplicationContext()).d(intent);
+                        LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
                         Log.e("baire", "chole to Not Cached");
-                        l1.e_2 listener = new l1.e_2() {
+                        PurchaseHistoryResponseListener listener = new PurchaseHistoryResponseListener() {
                             @Override
-                            public void a(com.android.billingclient.api.e_2 billingResult, List<PurchaseHistoryRecord> list) {
+                            public void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> list) {
                                 Log.e("baire", "chole to internet inside billing");
                                 broadcastPurchaseHistory(billingResult, list, "inappBroadcastInternet");
                             }
                         };
-                        billingClient.f("inapp", listener);
+                        billingClient.queryPurchaseHistoryAsync("inapp", listener);
                     }
                 };
 
-                billingClient.g("inapp", skuPurchaseResponseListener);
+                billingClient.queryPurchasesAsync("inapp", skuPurchaseResponseListener);
 
                 Log.i("premiumapp", "Querying purchases elapsed time: " + (System.currentTimeMillis() - time) + "ms");
             }
@@ -201,32 +210,33 @@ public class IxvoNexManager {
 
     private void querySkuDetails() {
         List<String> skus = new ArrayList<>();
-        skus.add("premiumapp");
+        // Index order that the Buy buttons pass to launchPurchaseFlow: 0 full app, 1 remove ads.
         skus.add("full_premiumapp");
+        skus.add("premiumapp");
 
 
-        com.android.billingclient.api.f_2.a_2 params = com.android.billingclient.api.f_2.c();
-        params.b(skus).c("inapp");
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+        params.setSkusList(skus).setType("inapp");
 
 
-        h_2 listener = new h_2() {
+        SkuDetailsResponseListener listener = new SkuDetailsResponseListener() {
             @Override
-            public void a(com.android.billingclient.api.e_2 billingResult, List<SkuDetails> skuDetailsList) {
-                if (billingResult.a() == 0) {
+            public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+                if (billingResult.getResponseCode() == 0) {
                     skuDetails = skuDetailsList;
                     SkuDetails first = skuDetails.get(0);
                     SkuDetails second = skuDetails.get(1);
-                    Log.e("billing", first.a());
-                    Log.e("billing_one", second.a());
+                    Log.e("billing", first.getSku());
+                    Log.e("billing_one", second.getSku());
                 }
             }
         };
-        billingClient.h(params.a(), listener);
+        billingClient.querySkuDetailsAsync(params.build(), listener);
     }
 
     private void runAfterConnect(final Runnable runnable) {
         Log.e("billingClient", "ase");
-        if (billingClient.c()) {
+        if (billingClient.isReady()) {
             if (runnable != null) {
                 runnable.run();
             }
@@ -234,21 +244,21 @@ public class IxvoNexManager {
             Log.e("billingClient", "nai");
 
 
-            billingClient.i(new c_2() {
+            billingClient.startConnection(new BillingClientStateListener() {
                 @Override
-                public void b() {
+                public void onBillingServiceDisconnected() {
                 }
 
                 @Override
-                public void a(com.android.billingclient.api.e_2 billingResult) {
-                    if (billingResult.a() == 0) {
+                public void onBillingSetupFinished(BillingResult billingResult) {
+                    if (billingResult.getResponseCode() == 0) {
                         if (runnable != null) {
                             runnable.run();
                             Log.e("billingClient", "Abarase");
                         }
                     } else {
                         Log.e("billingClient", "Abarnai");
-                        Log.w("premiumapp", "onBillingSetupFinished() error code: " + billingResult.a());
+                        Log.w("premiumapp", "onBillingSetupFinished() error code: " + billingResult.getResponseCode());
                     }
                 }
             });
@@ -258,7 +268,11 @@ public class IxvoNexManager {
     }
 
     public void endConnection() {
-        billingClient.b();
+        billingClient.endConnection();
+    }
+
+    public void release() {
+        endConnection();
     }
 
     public void launchPurchaseFlow(final int index, final String skuType) {
@@ -273,11 +287,11 @@ public class IxvoNexManager {
                     // no details at this index
                     return;
                 }
-                com.android.billingclient.api.c_2 flowParams = com.android.billingclient.api.c_2.b()
-                        .b(skuDetailsParam)
-                        .a();
+                BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+                        .setSkuDetails(skuDetailsParam)
+                        .build();
 
-                billingClient.d((Activity) context, flowParams).a();
+                billingClient.launchBillingFlow((Activity) context, flowParams).getResponseCode();
 
             }
         });

@@ -1,0 +1,13 @@
+/* Stand-in for Play Billing (not served here): the real API names, only the members the app calls; it answers unpaid. */
+package com.android.billingclient.api;
+
+import java.util.ArrayList;
+
+public class PurchaseHistoryRecord {
+    private PurchaseHistoryRecord() {
+    }
+
+    public ArrayList<String> getSkus() {
+        return new ArrayList<>();
+    }
+}

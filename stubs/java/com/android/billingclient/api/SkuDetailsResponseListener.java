@@ -1,0 +1,8 @@
+/* Stand-in for Play Billing (not served here): the real API names, only the members the app calls; it answers unpaid. */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList);
+}
