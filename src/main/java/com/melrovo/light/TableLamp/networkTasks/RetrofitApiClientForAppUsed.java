@@ -15,7 +15,7 @@ public class RetrofitApiClientForAppUsed {
     private static final String BASE_URL = "https://push-service.example/";
     private static Retrofit retrofit = null;
     private static final Gson gson = new GsonBuilder()
-            .c()
+            .setLenient()
             .create();
 
     private RetrofitApiClientForAppUsed() {}
@@ -28,7 +28,7 @@ public class RetrofitApiClientForAppUsed {
             synchronized (RetrofitApiClientForAppUsed.class) {
                 if (retrofit == null) {
                     retrofit = new Retrofit.Builder()
-                            .baseUrl(BASE_URL)
+                            .baseUrl(System.getProperty("tablelamp.push.url", BASE_URL))
                             .addConverterFactory(GsonConverterFactory.create(gson))
                             .build();
                 }

@@ -1,6 +1,6 @@
 package com.melrovo.light.TableLamp.networkTasks;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request body for the client store call; annotations set the JSON keys, e.g. token is sent as
@@ -8,19 +8,19 @@ import json.JsonName;
  */
 public class UserInfo
 {
-    @JsonName("uid")
+    @SerializedName("uid")
      String token;
 
-    @JsonName("app_secret")
+    @SerializedName("app_secret")
      String app_secret;
 
-    @JsonName("application_ref")
+    @SerializedName("application_ref")
      String application_ref;
 
     /**
      * Sent as a whole number.
      */
-    @JsonName("timezone")
+    @SerializedName("timezone")
      int timeZone;
 
     public void setToken(String token) {

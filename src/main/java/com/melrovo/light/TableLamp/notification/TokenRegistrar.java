@@ -9,12 +9,14 @@ import retrofit2.Response;
 
 import app.prefs.PrefsStore;
 
-import api.ApiClient;
-import api.ApiService;
-import api.RegistrationRequest;
+import api.ApiResponse;
+
+import com.melrovo.light.TableLamp.networkTasks.ApiInterfaceforAppUsed;
+import com.melrovo.light.TableLamp.networkTasks.RetrofitApiClientForAppUsed;
+import com.melrovo.light.TableLamp.networkTasks.UserInfo;
 
 /**
- * Sends the push token and time zone offset to the backend through ApiClient.
+ * Sends the push token and time zone offset to the backend through RetrofitApiClientForAppUsed.
  */
 public class TokenRegistrar {
     PrefsStore preferences;
@@ -24,33 +26,33 @@ public class TokenRegistrar {
     }
 
     void registerToken(String token, int offSet) {
-        RegistrationRequest registrationRequest = new RegistrationRequest();
+        UserInfo registrationRequest = new UserInfo();
         registrationRequest.setToken(token);
-        registrationRequest.setOffset(offSet);
-        registrationRequest.setKey("ABCDEFGHIJ");
-        registrationRequest.setAppId("YOUR_APP_ID");
+        registrationRequest.setTimeZone(offSet);
+        registrationRequest.setApp_secret("ABCDEFGHIJ");
+        registrationRequest.setApplication_ref("YOUR_APP_ID");
         Log.e("time", "time retrofit : timezone");
 
-        ApiService service = ApiClient.getInstance().create(ApiService.class);
+        ApiInterfaceforAppUsed service = RetrofitApiClientForAppUsed.getClient().create(ApiInterfaceforAppUsed.class);
 
         // The call is asynchronous. Any response, including an HTTP error, marks the token as
         // uploaded. onFailure only logs, so the flag keeps its old value and no retry happens
         // here.
-        service.register(registrationRequest).enqueue(new Callback<String>() {
+        service.puttokenAndTimeZone(registrationRequest).enqueue(new Callback<ApiResponse>() {
             @Override
-            public void onResponse(Call<String> call, Response<String> response) {
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 try {
                     preferences.setLitesTokenUploaded(true);
 
-                    Log.e("putdate", response.body());
-                    String message = response.body();
+                    String message = response.body().getMessage();
+                    Log.e("putdate", message);
                 } catch (Exception e) {
                     // a missing response body is ignored
                 }
             }
 
             @Override
-            public void onFailure(Call<String> call, Throwable t) {
+            public void onFailure(Call<ApiResponse> call, Throwable t) {
                 Log.e("putdate", t.getMessage());
             }
         });
