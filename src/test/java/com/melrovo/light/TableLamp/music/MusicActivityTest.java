@@ -191,6 +191,16 @@ public class MusicActivityTest {
     }
 
     @Test
+    public void theDownloadInfoShowsUntilItIsAnswered() {
+        prefs.setDownloadAlertShown(false);
+        open();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.alertDialogOk).performClick();
+        assertTrue(prefs.isDownloadAlertShown());
+    }
+
+    @Test
     public void withNoNetworkATapSaysSo() {
         open();
         ConnectivityManager manager = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
