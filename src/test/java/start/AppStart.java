@@ -24,10 +24,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import stubs.FileBackendServer;
+import stubs.PushBackend;
+
 /**
- * The app's start (not a test of it): the host's part only. Like a phone, it starts the launcher
- * activity, walks the tutorial to Finish as a user taps, starts each activity that the app asks
- * for, and writes a picture of every screen it reaches to target/start-*.png.
+ * The app's start (not a test of it): the host's part only. With the stub servers for sounds and
+ * push running, it starts the launcher activity as a phone does, walks the tutorial to Finish as a
+ * user taps, starts each activity that the app asks for, and writes a picture of every screen it
+ * reaches to target/start-*.png.
  * Run with: mvn -B test -Dtest=AppStart (the normal suite leaves it out, see pom.xml).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +42,19 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        FileBackendServer files = new FileBackendServer();
+        PushBackend push = new PushBackend().start();
+        System.setProperty("music.backend.endpoint", files.getEndpoint());
+        System.setProperty("tablelamp.push.url", push.url());
+        try {
+            walk();
+        } finally {
+            files.stop();
+            push.stop();
+        }
+    }
+
+    private void walk() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = launchActivity(launch);
