@@ -35,10 +35,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melrovo.light.TableLamp.R;
 import app.prefs.PrefsStore;
 import app.constants.DownloadCodes;
-import com.melrovo.light.TableLamp.music.MusicItem;
-import com.melrovo.light.TableLamp.music.MusicItemFactory;
+import icons.ProfileIcons;
+import music.MusicItem;
+import music.MusicItemFactory;
 import com.melrovo.light.TableLamp.music.MyMusicService;
-import com.melrovo.light.TableLamp.music.PlaybackState;
+import music.PlaybackState;
 import com.melrovo.light.TableLamp.profile.ProfileActivity;
 import com.melrovo.light.TableLamp.profile.model.Profile;
 import com.melrovo.light.TableLamp.profile.model.ProfileRepository;
@@ -290,7 +291,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileH
         cancel = alert_layout.findViewById(R.id.profile_icon_change_cancel);
         change = alert_layout.findViewById(R.id.profile_icon_change);
         iconRecyclerView = alert_layout.findViewById(R.id.profile_icon_changer_recyelerview);
-        IconCatalog catalog = new IconCatalog();
+        ProfileIcons catalog = new ProfileIcons();
         iconArray = catalog.getIconList();
         iconRecyclerView.setLayoutManager(new GridLayoutManager(context, 4));
 
@@ -326,7 +327,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileH
 
         Profile profile = profiles.get(position);
         HashMap<Integer, Integer> iconMap;
-        IconCatalog catalog = new IconCatalog();
+        ProfileIcons catalog = new ProfileIcons();
         iconMap = catalog.getIconMap();
 
         // Unboxing the map lookup throws NullPointerException if the profile's icon index is not a

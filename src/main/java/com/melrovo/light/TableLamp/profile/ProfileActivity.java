@@ -48,7 +48,7 @@ import music.PlaybackState;
 
 import profile.adapter.IconListAdapter;
 import profile.adapter.IconPickListener;
-import profile.adapter.IconProvider;
+import icons.ProfileIcons;
 import profile.adapter.ProfileAdapter;
 
 import ixvonex.IxvoNexManager;
@@ -152,7 +152,7 @@ public class ProfileActivity extends AppCompatActivity implements IconPickListen
     }
 
     @Override
-    public void setSelectedIcon(int icon) {
+    public void onIconPicked(int icon) {
         // Called by IconListAdapter when an icon is picked. The value is never reset, so a later
         // dialog reuses the last pick unless another icon is chosen.
         selectedIcon = icon;
@@ -239,7 +239,7 @@ public class ProfileActivity extends AppCompatActivity implements IconPickListen
             }
         });
         RecyclerView iconList = createProfileLayout.findViewById(R.id.profile_icon_selector_recyelerview);
-        ArrayList<Integer> iconListData = new IconProvider().getIcons();
+        ArrayList<Integer> iconListData = new ProfileIcons().getIconList();
         iconList.setLayoutManager(new GridLayoutManager(this, 4));
         IconListAdapter iconListAdapter = new IconListAdapter(this,iconListData,iconsEnabled);
         iconListAdapter.setPickListener(this);

@@ -4,5 +4,5 @@ package com.melrovo.light.TableLamp.profile;
  * Receives the position of the clicked profile icon.
  */
 public interface ProfileiconClickPositionInterface {
-     void profileIconOnclickPosition(int position);
+     void onIconPicked(int position);
 }
