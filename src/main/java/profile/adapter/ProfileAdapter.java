@@ -41,8 +41,8 @@ import music.MusicItemFactory;
 import com.melrovo.light.TableLamp.music.MyMusicService;
 import music.PlaybackState;
 import com.melrovo.light.TableLamp.profile.ProfileActivity;
-import com.melrovo.light.TableLamp.profile.model.Profile;
-import com.melrovo.light.TableLamp.profile.model.ProfileRepository;
+import model.Profile;
+import data.ProfileRepository;
 import com.melrovo.light.TableLamp.service.MyTimerService;
 
 import java.util.ArrayList;

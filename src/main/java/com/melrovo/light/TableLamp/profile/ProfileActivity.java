@@ -55,7 +55,7 @@ import ixvonex.IxvoNexManager;
 
 import app.prefs.PrefsStore;
 
-import data.Profile;
+import model.Profile;
 import data.ProfileRepository;
 
 import app.constants.DownloadCodes;
