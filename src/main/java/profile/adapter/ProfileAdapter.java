@@ -262,7 +262,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileH
 
         holder.title.setTextColor(ContextCompat.getColor(context, R.color.white));
         tintIconWhite(holder);
-        PlaybackState.playingMusicPosition=-1;
+        PlaybackState.playingPosition=-1;
 
         prefs.setRunningProfileNumber(-1);
         holder.checkIcon.setTag("unchecked");
@@ -389,7 +389,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileH
                         tintIconWhite(selectedHolder);
                         selectedHolder.checkIcon.setTag("unchecked");
                         selectedHolder.checkIcon.setImageResource(R.drawable.profile_unchecked_ic);
-                        PlaybackState.playingMusicPosition=-1;
+                        PlaybackState.playingPosition=-1;
 
                     }
 
@@ -457,8 +457,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileH
                             musicIntent.putExtra("music_path", file.getPathId());
                             musicIntent.putExtra("music_position", i);
                             musicIntent.putExtra("TmusicName", file.getName());
-                            PlaybackState.playbackPosition = 0;
-                            PlaybackState.playingMusicPosition = i;
+                            PlaybackState.controlState = 0;
+                            PlaybackState.playingPosition = i;
                             // From API 26 the service is started as a foreground service. It must
                             // then call startForeground() promptly, or the system stops it with an
                             // error.
