@@ -65,7 +65,7 @@ public class ProfileActivityTest {
         prefs = PrefsStore.getInstance(app);
         repository = new ProfileRepository(app);
         repository.getProfiles().observeForever(l -> stored = l);
-        PlaybackState.playingMusicPosition = -1;
+        PlaybackState.playingPosition = -1;
     }
 
     @After
@@ -158,7 +158,7 @@ public class ProfileActivityTest {
         prefs.setCurrentItem(9);
         prefs.setColorSlot(2, 0xFF112233);
         prefs.setCurrentBrightness(0.756f);
-        PlaybackState.playingMusicPosition = 3;
+        PlaybackState.playingPosition = 3;
         open(false, 0);
 
         shadowOf(activity).clickMenuItem(R.id.id_bookmark_add);
