@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -114,6 +115,10 @@ public class ProfileActivityTest {
         return holder == null ? null : holder.itemView;
     }
 
+    private String title() {
+        return row(0) == null ? null : ((TextView) row(0).findViewById(R.id.profile_title)).getText().toString();
+    }
+
     private static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
@@ -172,10 +177,9 @@ public class ProfileActivityTest {
         pickIcon(R.id.profile_icon_selector_recyelerview, 5);
         ((EditText) dialog().findViewById(R.id.profile_name)).setText("Reading");
         click(R.id.profile_create);
-        waitFor(() -> list().getAdapter() != null && row(0) != null);
+        waitFor(() -> stored.size() == 1 && "Reading".equals(title()));
         assertFalse(dialog().isShowing());
         assertEquals(View.GONE, activity.findViewById(R.id.emptyProfileMessageHolder).getVisibility());
-        assertEquals("Reading", ((TextView) row(0).findViewById(R.id.profile_title)).getText().toString());
         Profile saved = stored.get(0);
         assertEquals(0xFF112233, saved.getColor());
         assertEquals(2, saved.getPreset());
@@ -245,14 +249,14 @@ public class ProfileActivityTest {
         assertEquals(text(R.string.please_type_a_name), ShadowToast.getTextOfLatestToast());
         name.setText("Evening");
         click(R.id.profile_rename_btn);
-        waitFor(() -> "Evening".equals(stored.get(0).getName()) && row(0) != null);
-        assertEquals("Evening", ((TextView) row(0).findViewById(R.id.profile_title)).getText().toString());
+        waitFor(() -> "Evening".equals(stored.get(0).getName()) && "Evening".equals(title()));
 
         chooseFromMenu(0, 1);
         pickIcon(R.id.profile_icon_changer_recyelerview, 6);
         click(R.id.profile_icon_change);
-        waitFor(() -> stored.get(0).getIconIndex() == 6);
-        assertEquals((int) new ProfileIcons().getIconMap().get(6), shadowOf(((android.widget.ImageView) row(0).findViewById(R.id.profile_icon)).getDrawable()).getCreatedFromResId());
+        int icon6 = new ProfileIcons().getIconMap().get(6);
+        waitFor(() -> stored.get(0).getIconIndex() == 6 && row(0) != null
+                && shadowOf(((ImageView) row(0).findViewById(R.id.profile_icon)).getDrawable()).getCreatedFromResId() == icon6);
 
         chooseFromMenu(0, 3);
         waitFor(() -> stored.isEmpty() && activity.findViewById(R.id.emptyProfileMessageHolder).getVisibility() == View.VISIBLE);
