@@ -355,6 +355,7 @@ public class PremiumActivity extends AppCompatActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("timerBroadcast");
         timerReceiver = new TimerReceiver(this, this);
+        broadcastHelper.registerReceiver(timerReceiver, intentFilter);
         super.onResume();
     }
 

@@ -40,7 +40,7 @@ import java.util.List;
 
 import adapter.BookmarkAdapter;
 
-import bookmarkdata.Bookmark;
+import model.Bookmark;
 import bookmarkdata.BookmarkViewModel;
 
 import ixvonex.IxvoNexManager;
@@ -344,7 +344,7 @@ public class BookmarkActivity extends AppCompatActivity {
                         viewModel.insert(bookmark);
                         // Runs only after the bookmark has been handed to the view model, so it
                         // counts successful submissions only.
-                        prefsStore.onBookmarkAdded();
+                        prefsStore.incrementBookmarkCount();
                         Toast.makeText(BookmarkActivity.this, getResources().getString(R.string.bookmark_added_successfully), Toast.LENGTH_SHORT).show();
                         alertDialog.dismiss();
                     }
