@@ -80,7 +80,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.Bookma
         view.findViewById(R.id.alertDialogOk).setOnClickListener(v -> {
             String page = numberInput.getText().toString();
             bookmark.setPage(page.length() == 0 ? "0" : page);
-            viewModel.update(bookmark);
+            viewModel.updateBookmark(bookmark);
             Toast.makeText(context, context.getResources().getString(R.string.bookmark_updated), Toast.LENGTH_SHORT).show();
             dialog.dismiss();
         });
@@ -94,7 +94,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.Bookma
         ((TextView) view.findViewById(R.id.alertDialogDesc)).setText(context.getResources().getString(R.string.delete_bookmark_message, bookmark.getName()));
         view.findViewById(R.id.alertDialogCancel).setOnClickListener(v -> dialog.dismiss());
         view.findViewById(R.id.alertDialogOk).setOnClickListener(v -> {
-            viewModel.delete(bookmark);
+            viewModel.deleteBookMark(bookmark);
             PrefsStore.getInstance(context.getApplicationContext()).decrementBookmarkCount();
             dialog.dismiss();
         });

@@ -23,6 +23,8 @@ public class BillingClient {
 
     private static final List<Purchase> purchases = new ArrayList<>();
     private static final List<BillingClient> connected = new ArrayList<>();
+    /** For tests only: the products whose purchase flow was launched, in order. */
+    public static final List<String> launchedFlows = new ArrayList<>();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener listener;
@@ -95,6 +97,7 @@ public class BillingClient {
 
     /** No payment is taken: the flow ends as if the user had closed it. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        launchedFlows.add(params.skuDetails.getSku());
         handler.post(() -> {
             if (listener != null) listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null);
         });
@@ -118,5 +121,6 @@ public class BillingClient {
     public static void reset() {
         purchases.clear();
         connected.clear();
+        launchedFlows.clear();
     }
 }
