@@ -1,13 +1,13 @@
 package com.melrovo.light.TableLamp.bookmark;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrovo.light.TableLamp.R;
+import com.melrovo.light.TableLamp.database.AppDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,9 +27,14 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.prefs.PrefsStore;
+import bookmarkdata.BookmarkViewModel;
+import model.Bookmark;
 import testutil.Prefs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +43,13 @@ public class BookmarkActivityTest {
     private RecyclerView list;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Prefs.reset();
+        // AppDatabase keeps the first test's database: each test opens its own app's
+        Field instance = AppDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) ((AppDatabase) instance.get(null)).close();
+        instance.set(null, null);
         activity = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
         list = activity.findViewById(R.id.recyclerview_bookmark);
     }
@@ -75,7 +86,7 @@ public class BookmarkActivityTest {
     public void addsAndShowsABookmarkCountingItsTitleAndStoringAnEmptyPageAsZero() throws Exception {
         Dialog dialog = openAddDialog("Dune", "");
         assertEquals("4", ((TextView) dialog.findViewById(R.id.textCount)).getText().toString());
-        assertTrue(!dialog.isShowing());
+        assertFalse(dialog.isShowing());
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
         assertEquals("Dune", rowText(R.id.bookmarkTitle));
         assertEquals(activity.getString(R.string.page_value, "0"), rowText(R.id.bookmarkPage));
@@ -104,7 +115,10 @@ public class BookmarkActivityTest {
 
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bookmarkDelete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.alertDialogOk).performClick();
-        await(() -> list.getAlpha() == 0f);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<List<Bookmark>> stored = new ArrayList<>();
+        new BookmarkViewModel(activity.getApplication()).getAllBookmarks().observeForever(stored::add);
+        await(() -> !stored.isEmpty() && stored.get(stored.size() - 1).isEmpty());
         assertEquals(0, prefs().getBookmarkCount());
     }
 
