@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -18,7 +17,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.melrovo.light.TableLamp.MainActivity;
 import com.melrovo.light.TableLamp.R;
+import com.melrovo.light.TableLamp.database.AppDatabase;
 import com.melrovo.light.TableLamp.music.MyMusicService;
 import com.melrovo.light.TableLamp.service.MyTimerService;
 import com.melrovo.light.TableLamp.tutorial.OnScreenBoarding;
@@ -37,17 +38,36 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 
 import app.prefs.PrefsStore;
+import testutil.Prefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreActivityTest {
     private PrefsStore prefs;
+    private MainActivity main;
+    private Intent moreIntent;
 
     @Before
-    public void resetPrefs() throws Exception {
-        Field f = PrefsStore.class.getDeclaredField("INSTANCE");
-        f.setAccessible(true);
-        f.set(null, null);
+    public void setUp() throws Exception {
+        Prefs.reset();
+        // AppDatabase keeps the first context's database: each test opens its own.
+        Field database = AppDatabase.class.getDeclaredField("instance");
+        database.setAccessible(true);
+        if (database.get(null) != null) ((AppDatabase) database.get(null)).close();
+        database.set(null, null);
         prefs = PrefsStore.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** Opens More from the main screen's More tab, as the app does. */
+    private void openFromMain() {
+        main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        main.findViewById(R.id.more).performClick();
+        moreIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+    }
+
+    /** Hands More's result back to the main screen. */
+    private void returnToMain(MoreActivity more) {
+        shadowOf(main).receiveResult(moreIntent, shadowOf(more).getResultCode(), shadowOf(more).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private MoreActivity start() {
@@ -76,15 +96,18 @@ public class MoreActivityTest {
     }
 
     @Test
-    public void resetRestoresDefaultColoursAndTellsTheMainScreen() {
+    public void resetRestoresDefaultColoursAndTheMainScreenSaysSo() {
+        prefs.saveDefaultColors();
         prefs.setColorSlot(2, Color.BLACK);
-        MoreActivity a = start();
+        openFromMain();
+        MoreActivity a = Robolectric.buildActivity(MoreActivity.class, moreIntent).setup().get();
         a.findViewById(R.id.reset).performClick();
         clickInDialog(R.id.alertDialogOk);
         assertEquals(Color.parseColor("#01FF00"), prefs.getColor(2));
-        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        assertEquals(787, shadowOf(a).getResultIntent().getIntExtra("activityResult", 0));
         assertTrue(a.isFinishing());
+        returnToMain(a);
+        assertEquals(main.getString(R.string.colors_has_been_restored), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
     }
 
     @Test
@@ -148,12 +171,14 @@ public class MoreActivityTest {
 
     @Test
     public void exitStopsTheServicesAndClosesTheApp() {
-        MoreActivity a = start();
+        openFromMain();
+        MoreActivity a = Robolectric.buildActivity(MoreActivity.class, moreIntent).setup().get();
         a.findViewById(R.id.exit).performClick();
         assertEquals(MyTimerService.class.getName(), shadowOf(a.getApplication()).getNextStoppedService().getComponent().getClassName());
         assertEquals(MyMusicService.class.getName(), shadowOf(a.getApplication()).getNextStoppedService().getComponent().getClassName());
-        assertEquals(786, shadowOf(a).getResultIntent().getIntExtra("activityResult", 0));
         assertTrue(a.isFinishing());
+        returnToMain(a);
+        assertTrue(main.isFinishing());
     }
 
     @Test

@@ -26,20 +26,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import app.prefs.PrefsStore;
+import testutil.Prefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnScreenBoardingTest {
     private PrefsStore prefs;
 
     @Before
-    public void resetPrefs() throws Exception {
-        Field f = PrefsStore.class.getDeclaredField("INSTANCE");
-        f.setAccessible(true);
-        f.set(null, null);
+    public void resetPrefs() {
+        Prefs.reset();
         prefs = PrefsStore.getInstance(RuntimeEnvironment.getApplication());
     }
 
