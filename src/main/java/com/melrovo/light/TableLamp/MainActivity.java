@@ -35,15 +35,22 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Observer;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melrovo.light.TableLamp.colorpicker.ColorPicker;
+import com.melrovo.light.TableLamp.colorpicker.ColorPickerDialogListener;
 import com.melrovo.light.TableLamp.more.MoreActivity;
 import com.melrovo.light.TableLamp.music.MusicActivity;
 import com.melrovo.light.TableLamp.music.MyMusicService;
 import com.melrovo.light.TableLamp.profile.ProfileActivity;
 import com.melrovo.light.TableLamp.service.MyTimerService;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -58,16 +65,13 @@ import locale.LocaleHelper;
 import music.MusicItem;
 import music.MusicItemFactory;
 import music.PlaybackState;
-import o2.f_2;
-import o2.n_2;
 import pager.ColorPagerAdapter;
 import pager.PagerTransformer;
-import picker.ColorPickerListener;
 import app.prefs.PrefsStore;
-import profiles.Profile;
-import profiles.ProfileRepository;
+import model.Profile;
+import data.ProfileRepository;
 
-public class MainActivity extends AppCompatActivity implements ColorPickerListener  {
+public class MainActivity extends AppCompatActivity implements ColorPickerDialogListener  {
     LinearLayout rootLayout;
     LinearLayout bottomNavigation;
     LinearLayout brightnessLayout;
@@ -85,7 +89,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerListen
     Animation showAnimation;
     Boolean exitPending;
     PrefsStore prefsStore;
-    l0.a_2 localBroadcastManager;
+    LocalBroadcastManager localBroadcastManager;
     private TimerReceiver timerReceiver;
     private BrightnessPanelTask brightnessPanelTask;
     BottomNavTask bottomNavTask;
@@ -377,17 +381,17 @@ public class MainActivity extends AppCompatActivity implements ColorPickerListen
             }
         };
 
-        private final ViewPager.j_2 pageChangeListener = new ViewPager.j_2() {
+        private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // the page change caused by applying a profile is ignored
                 if (suppressPageChange) {
                     // This flag is one-shot. The first callback after applyProfile clears it, so
@@ -516,12 +520,12 @@ public class MainActivity extends AppCompatActivity implements ColorPickerListen
 
             // The mask drops the alpha byte before formatting, so 0xFF336699 logs as "#336699".
             Log.e("colorcode prof", String.format("#%06X", (0xFFFFFF & Pcolor)).toUpperCase());
-            prefsStore.setProfileColor(profile.getPosition(), Pcolor);
+            prefsStore.setColorSlot(profile.getPreset(), Pcolor);
             // The adapter is set again so the pages are rebuilt with the new color. Setting the
             // item afterwards moves the pager to the profile's page.
             colorPagerAdapter.updateColor(Pcolor);
             viewPager.setAdapter(colorPagerAdapter);
-            viewPager.setCurrentItem(profile.getPosition());
+            viewPager.setCurrentItem(profile.getPreset());
             mainLayout.setBackgroundColor(Pcolor);
 
             // With the pager hidden, mainLayout's background shows the profile color. The Stop
@@ -531,7 +535,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerListen
 
             // The saved brightness replaces whatever the swipes had set. Swipes are ignored while
             // the profile headline is visible, so this value holds until the profile is stopped.
-            currentBrightness = prefsStore.getBrightness();
+            currentBrightness = prefsStore.getCurrentBrightness();
             Log.e("brightness", "" + currentBrightness);
             Window w = getWindow();
             layoutParams = w.getAttributes();
@@ -625,26 +629,26 @@ public class MainActivity extends AppCompatActivity implements ColorPickerListen
 
         private void initAds () {
 
-            n_2.a(this, new u2.c_2() {
+            MobileAds.initialize(this, new OnInitializationCompleteListener() {
                 @Override
-                public void a(u2.b_2 status) {
+                public void onInitializationComplete(InitializationStatus status) {
 
                 }
             });
             adView = (AdView) findViewById(R.id.adView);
             adView.setVisibility(View.VISIBLE);
             Log.e("banner", "should load");
-            f_2 adRequest = new f_2.a_2().c();
-            adView.b(adRequest);
-            adView.setAdListener(new o2.c_2() {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
+            adView.setAdListener(new AdListener() {
                 @Override
-                public void Q() {
-                    super.Q();
+                public void onAdClicked() {
+                    super.onAdClicked();
                 }
 
                 @Override
-                public void l() {
-                    super.l();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     if (!removeAdsPurchased && !fullAppPurchased){
                         adView.setVisibility(View.VISIBLE);
                     }
@@ -688,7 +692,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerListen
             if(first)
                  currentBrightness = 0.5F;
             else
-                currentBrightness = prefsStore.getBrightness();
+                currentBrightness = prefsStore.getCurrentBrightness();
 
             Window w = getWindow();
             layoutParams = w.getAttributes();
@@ -706,7 +710,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerListen
             overlayOpen = true;
             ColorPicker.create()
                     .withColor(prefsStore.getPickerColor())
-                    .withTheme(prefsStore.getPageColor(viewPager.getCurrentItem() % DownloadCodes.PAGE_COUNT))
+                    .withTheme(prefsStore.getColor(viewPager.getCurrentItem() % DownloadCodes.PAGE_COUNT))
                     .show(MainActivity.this);
         }
 
@@ -917,7 +921,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerListen
             MusicItemFactory musicItemFactory = new MusicItemFactory();
             List<MusicItem> musicItemList = musicItemFactory.loadItems(getApplicationContext().getResources());
 
-            String musicname = profile.getMusicName();
+            String musicname = profile.getMusic();
 
             // musicIndex counts list positions and is sent as the track position, so it must
             // advance for every non-matching item. Only the first item with a matching name plays.
@@ -1467,7 +1471,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerListen
         }
 
         @Override
-        public void onPickerClosed(int target) {
+        public void onDialogDismissed(int target) {
             overlayOpen = false;
         }
 
@@ -1560,7 +1564,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerListen
 
         findViewById(android.R.id.content).startAnimation(AnimationUtils.loadAnimation(this.getApplicationContext(), android.R.anim.fade_in));
         prefsStore = PrefsStore.getInstance(this.getApplicationContext());
-        localBroadcastManager = l0.a_2.b(getApplicationContext());
+        localBroadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
 
         rootLayout = (LinearLayout) findViewById(R.id.activity_main);
         bottomNavigation = (LinearLayout) findViewById(R.id.bottomNavigation);
@@ -1582,11 +1586,11 @@ public class MainActivity extends AppCompatActivity implements ColorPickerListen
 
 
         int viewPagerId;
-        viewPagerId = prefsStore.getCurrentPage();
+        viewPagerId = prefsStore.getCurrentItem();
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        viewPager.b(pageChangeListener);
-        viewPager.N(false, new PagerTransformer());
+        viewPager.addOnPageChangeListener(pageChangeListener);
+        viewPager.setPageTransformer(false, new PagerTransformer());
         colorPagerAdapter = new ColorPagerAdapter(bottomNavigation, brightnessLayout, getApplicationContext());
 
         viewPager.setAdapter(colorPagerAdapter);
@@ -1596,9 +1600,9 @@ public class MainActivity extends AppCompatActivity implements ColorPickerListen
         // Profile state from an earlier run is reset. Only the default profile, if any, is started
         // again.
         prefsStore.setProfileChanged(false);
-        prefsStore.setSelectedProfile(-1);
-        int defaultProfile = prefsStore.getDefaultProfile();
-        prefsStore.setRunningProfile(-1);
+        prefsStore.setRunningProfileNumber(-1);
+        int defaultProfile = prefsStore.getProfileDefault();
+        prefsStore.setRunningProfileNumber(-1);
         Log.e("default", "profile main : " + defaultProfile);
         if (defaultProfile != -1) {
 
@@ -1606,23 +1610,23 @@ public class MainActivity extends AppCompatActivity implements ColorPickerListen
             profileRepository.getProfiles().observe(this, new Observer<List<Profile>>() {
                 @Override
                 public void onChanged(List<Profile> profileList) {
-                    int def = prefsStore.getDefaultProfile();
+                    int def = prefsStore.getProfileDefault();
                     // If the default index equals the list size, one past the last profile, it is
                     // moved to the last profile and saved. With 3 profiles, 3 becomes 2.
                     if (profileList.size() == def) {
                         def = def - 1;
-                        prefsStore.setDefaultProfile(def);
+                        prefsStore.setProfileDefault(def);
                     }
                     // pendingProfileStart keeps the default profile from being started again when
                     // the observed list changes later. selectedProfile was reset to -1 above, so a
                     // profile chosen later is applied from onResume instead.
-                    if (def != -1 && prefsStore.getSelectedProfile() == -1 && pendingProfileStart) {
+                    if (def != -1 && prefsStore.getRunningProfileNumber() == -1 && pendingProfileStart) {
                         Log.e("profile", "within Oncreate");
                         Profile profile = profileList.get(def);
                         Toast.makeText(MainActivity.this.getApplicationContext(), getResources().getString(R.string.default_profile) + profile.getName() + getResources().getString(R.string.has_started), Toast.LENGTH_LONG).show();
                         startProfileServices(profile);
-                        applyProfile(profile, profile.getName(), (Integer) new ProfileIcons().getIconMap().get(profile.getIconKey()));
-                        prefsStore.setRunningProfile(def);
+                        applyProfile(profile, profile.getName(), (Integer) new ProfileIcons().getIconMap().get(profile.getIconIndex()));
+                        prefsStore.setRunningProfileNumber(def);
                         pendingProfileStart = false;
                     }
 
@@ -1702,12 +1706,12 @@ public class MainActivity extends AppCompatActivity implements ColorPickerListen
                     relaxTab.setAlpha((float) 1.0);
                     relaxTab.setClickable(true);
                     profileText.setText(getResources().getString(R.string.profile));
-                    prefsStore.setRunningProfile(-1);
+                    prefsStore.setRunningProfileNumber(-1);
                     profileHeadlineHolder.setVisibility(View.INVISIBLE);
                     PlaybackState.currentPosition = -1;
                     timerHour = -1;
                     timerMinute = -1;
-                    prefsStore.setTimerOption(-5);
+                    prefsStore.setTimerRadioButton(-5);
                     Toast.makeText(getApplicationContext(),getResources().getString(R.string.profile_stopped),Toast.LENGTH_SHORT).show();
                     getApplicationContext().stopService(new Intent(getApplicationContext(), MyTimerService.class));
                     getApplicationContext().stopService(new Intent(getApplicationContext(), MyMusicService.class));
@@ -1795,7 +1799,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerListen
                 if (adView.getParent() != null) {
                     ((ViewGroup) adView.getParent()).removeView(adView);
                 }
-                adView.a();
+                adView.destroy();
             }
             if (finishThread != null) {
                 finishThread.interrupt();
@@ -1816,7 +1820,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerListen
                     viewPager.setAdapter(null);
                 } catch (Exception ignored) {
                 }
-                localBroadcastManager.e(timerReceiver);
+                localBroadcastManager.unregisterReceiver(timerReceiver);
             }
             super.onDestroy();
         }
@@ -1836,7 +1840,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerListen
             // The field is nulled after the call, so onResume and a later onPause do not repeat
             // it.
             if (timerReceiver != null) {
-                localBroadcastManager.e(timerReceiver);
+                localBroadcastManager.unregisterReceiver(timerReceiver);
                 timerReceiver = null;
             }
             if (!keepServices) {
@@ -1846,10 +1850,10 @@ public class MainActivity extends AppCompatActivity implements ColorPickerListen
                     bottomNavigation.setVisibility(View.GONE);
                 }
                 cancelTasks();
-                l0.a_2 lcmPause = l0.a_2.b(getApplicationContext());
-                lcmPause.e(cachedReceiver);
-                lcmPause.e(notCachedReceiver);
-                lcmPause.e(internetReceiver);
+                LocalBroadcastManager lcmPause = LocalBroadcastManager.getInstance(getApplicationContext());
+                lcmPause.unregisterReceiver(cachedReceiver);
+                lcmPause.unregisterReceiver(notCachedReceiver);
+                lcmPause.unregisterReceiver(internetReceiver);
             }
             try {
                 if (exitTimerThread != null) {
@@ -1880,10 +1884,10 @@ public class MainActivity extends AppCompatActivity implements ColorPickerListen
             internetReceiver = new InternetReceiver(adView , this);
 
             if (timerReceiver != null) {
-                localBroadcastManager.e(timerReceiver);
+                localBroadcastManager.unregisterReceiver(timerReceiver);
                 timerReceiver = null;
             }
-            if (prefsStore.getSelectedProfile() != -1) {
+            if (prefsStore.getRunningProfileNumber() != -1) {
                 ProfileRepository profileRepository = new ProfileRepository(getApplication());
                 profileRepository.getProfiles().observe(this, new Observer<List<Profile>>() {
                     @Override
@@ -1896,43 +1900,50 @@ public class MainActivity extends AppCompatActivity implements ColorPickerListen
                         }
                         // The selected index is read when the list arrives. Null or empty lists
                         // were already skipped above.
-                        int thisProfile = prefsStore.getSelectedProfile();
+                        int thisProfile = prefsStore.getRunningProfileNumber();
                         if (thisProfile != -1) {
                             Log.e("profile", "within onresume");
                             Profile profile = profileList.get(thisProfile);
-                            applyProfile(profile, profile.getName(), (Integer) new ProfileIcons().getIconMap().get(profile.getIconKey()));
+                            applyProfile(profile, profile.getName(), (Integer) new ProfileIcons().getIconMap().get(profile.getIconIndex()));
                         }
                     }
                 });
             }else {
                 profileHeadlineHolder.setVisibility(View.INVISIBLE);
+                // A profile stopped in ProfileActivity leaves this screen as the Stop tab does.
+                viewPager.setVisibility(View.VISIBLE);
+                profileIcon.setImageResource(R.drawable.profile_ic);
+                profileText.setText(getResources().getString(R.string.profile));
+                timerTab.setAlpha((float) 1.0);
+                colorTab.setAlpha((float) 1.0);
+                relaxTab.setAlpha((float) 1.0);
             }
 
 
-            int timerPos = prefsStore.getTimerOption();
+            int timerPos = prefsStore.getTimerRadioButton();
             // -5 is written when a profile is stopped. It is turned back into option 0,
             // "infinite", here once.
             if (timerPos == -5) {
                 savedOptionIndex = 0;
-                prefsStore.setTimerOption(0);
+                prefsStore.setTimerRadioButton(0);
             }
             timerReceiver = new TimerReceiver(MainActivity.this, this);
 
             IntentFilter timerFilter = new IntentFilter();
             timerFilter.addAction("timerBroadcast");
-            localBroadcastManager.c(timerReceiver, timerFilter);
+            localBroadcastManager.registerReceiver(timerReceiver, timerFilter);
 
             IntentFilter cachedFilter = new IntentFilter();
             cachedFilter.addAction("inappBroadcastCache");
-            localBroadcastManager.c(cachedReceiver,cachedFilter);
+            localBroadcastManager.registerReceiver(cachedReceiver,cachedFilter);
 
             IntentFilter notCachedFilter = new IntentFilter();
             notCachedFilter.addAction("inappBroadcastNotCache");
-            localBroadcastManager.c(notCachedReceiver,notCachedFilter);
+            localBroadcastManager.registerReceiver(notCachedReceiver,notCachedFilter);
 
             IntentFilter internetFilter = new IntentFilter();
             internetFilter.addAction("inappBroadcastInternet");
-            localBroadcastManager.c(internetReceiver,internetFilter);
+            localBroadcastManager.registerReceiver(internetReceiver,internetFilter);
 
 
 
@@ -1963,20 +1974,20 @@ public class MainActivity extends AppCompatActivity implements ColorPickerListen
             if (!keepServices) {
                 // The page and brightness saved here are read back in onCreate and in
                 // applyBrightness(false).
-                prefsStore.setCurrentPage(viewPager.getCurrentItem());
-                prefsStore.setBrightness(currentBrightness += 0);
+                prefsStore.setCurrentItem(viewPager.getCurrentItem());
+                prefsStore.setCurrentBrightness(currentBrightness += 0);
             }
             super.onStop();
         }
 
         @Override
-        public void onColorPicked(int dialogId, int color){
+        public void onColorSelected(int dialogId, int color){
             // Only dialog id 0 changes a page color. The adapter is set again so the page redraws
             // with the new color, and the position is set again afterwards.
             if (dialogId == 0) {
                 Log.e("colorcode", String.format("#%06X", (0xFFFFFF & color)).toUpperCase());
                 int position = viewPager.getCurrentItem();
-                prefsStore.setPageColor(position % DownloadCodes.PAGE_COUNT, color);
+                prefsStore.setColorSlot(position % DownloadCodes.PAGE_COUNT, color);
                 viewPager.setAdapter(colorPagerAdapter);
                 viewPager.setCurrentItem(position);
             }
