@@ -12,9 +12,21 @@ import android.view.View;
  */
 public class GestureListener implements View.OnTouchListener {
 
-    private final GestureDetector gestureDetector;
+    private final Context context;
+    private GestureDetector gestureDetector;
 
+    /**
+     * MainActivity builds its listeners while it is constructed, before its context is ready, so
+     * the detector is made on the first touch.
+     */
     public GestureListener(Context context) {
+        this.context = context;
+    }
+
+    private GestureDetector detector() {
+        if (gestureDetector != null) {
+            return gestureDetector;
+        }
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
@@ -51,6 +63,7 @@ public class GestureListener implements View.OnTouchListener {
                 GestureListener.this.onLongPress(e);
             }
         });
+        return gestureDetector;
     }
 
     public void onSwipeUp() {
@@ -72,7 +85,7 @@ public class GestureListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        gestureDetector.onTouchEvent(event);
+        detector().onTouchEvent(event);
         return false;
     }
 }

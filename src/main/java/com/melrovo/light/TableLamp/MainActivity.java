@@ -934,8 +934,8 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
                     musicIntent.putExtra("music_path", item.getPathId());
                     musicIntent.putExtra("music_position", musicIndex);
                     musicIntent.putExtra("TmusicName", item.getName());
-                    PlaybackState.playState = 0;
-                    PlaybackState.currentPosition = musicIndex;
+                    PlaybackState.controlState = 0;
+                    PlaybackState.playingPosition = musicIndex;
                     // Any music already playing is stopped before the profile's track is started.
                     MainActivity.this.getApplicationContext().stopService(new Intent(MainActivity.this.getApplicationContext(), MyMusicService.class));
 
@@ -1708,7 +1708,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
                     profileText.setText(getResources().getString(R.string.profile));
                     prefsStore.setRunningProfileNumber(-1);
                     profileHeadlineHolder.setVisibility(View.INVISIBLE);
-                    PlaybackState.currentPosition = -1;
+                    PlaybackState.playingPosition = -1;
                     timerHour = -1;
                     timerMinute = -1;
                     prefsStore.setTimerRadioButton(-5);

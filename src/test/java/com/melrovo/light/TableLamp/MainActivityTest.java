@@ -1,0 +1,195 @@
+package com.melrovo.light.TableLamp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.melrovo.light.TableLamp.service.MyTimerService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import app.prefs.PrefsStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private PrefsStore prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        Field instance = PrefsStore.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        prefs = PrefsStore.getInstance(RuntimeEnvironment.getApplication());
+        prefs.saveDefaultColors();
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static String text(View root, int id) {
+        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void swipesSetTheBrightnessAndATapTogglesTheBottomBar() {
+        prefs.setCurrentBrightness(0.5f);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        assertEquals(0.5f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+
+        touch(activity.viewPager, MotionEvent.ACTION_DOWN, 100, 400);
+        touch(activity.viewPager, MotionEvent.ACTION_MOVE, 100, 300);
+        touch(activity.viewPager, MotionEvent.ACTION_MOVE, 100, 200);
+        touch(activity.viewPager, MotionEvent.ACTION_UP, 100, 200);
+        float up = activity.getWindow().getAttributes().screenBrightness;
+        assertEquals(0.52f, up, 0.001f);
+        assertEquals((int) (up * 100) + "%", activity.brightnessText.getText().toString());
+        assertEquals(View.VISIBLE, activity.brightnessLayout.getVisibility());
+
+        touch(activity.viewPager, MotionEvent.ACTION_DOWN, 100, 200);
+        touch(activity.viewPager, MotionEvent.ACTION_MOVE, 100, 300);
+        touch(activity.viewPager, MotionEvent.ACTION_UP, 100, 300);
+        assertEquals(0.51f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+
+        // The bar shows on entry; a tap hides it, the next one shows it again.
+        assertEquals(View.VISIBLE, activity.bottomNavigation.getVisibility());
+        touch(activity.viewPager, MotionEvent.ACTION_DOWN, 100, 200);
+        touch(activity.viewPager, MotionEvent.ACTION_UP, 100, 200);
+        idle(400);
+        assertEquals(View.GONE, activity.bottomNavigation.getVisibility());
+        touch(activity.viewPager, MotionEvent.ACTION_DOWN, 100, 200);
+        touch(activity.viewPager, MotionEvent.ACTION_UP, 100, 200);
+        idle(400);
+        assertEquals(View.VISIBLE, activity.bottomNavigation.getVisibility());
+
+        // The brightness and the page are saved on stop and come back with the next start.
+        activity.viewPager.setCurrentItem(3);
+        controller.pause().stop();
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(0.51f, next.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals(3, next.viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void thePickedColourIsStoredForTheCurrentPage() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.viewPager.setCurrentItem(9);
+        activity.colorTab.performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup presets = picker.findViewById(R.id.color_picker_presets);
+        View red = null;
+        for (int i = 0; i < presets.getChildCount(); i++) {
+            if ("#FF0000".equals(presets.getChildAt(i).getContentDescription())) red = presets.getChildAt(i);
+        }
+        red.performClick();
+        idle(100);
+
+        assertEquals(Color.RED, prefs.getColor(9 % 7));
+        assertFalse(picker.isShowing());
+        assertFalse(activity.overlayOpen);
+        assertEquals(9, activity.viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void theTimerDialogStartsTheTimerChecksItsInputAndShowsTheTimeLeft() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+
+        // A preset: 30 minutes.
+        activity.timerTab.performClick();
+        activity.radio30.performClick();
+        activity.okButton.performClick();
+        Intent started = app.getNextStartedService();
+        assertEquals(MyTimerService.class.getName(), started.getComponent().getClassName());
+        assertEquals(1800000L, started.getLongExtra("timerBroadcast", 0));
+
+        // Reopened, the dialog counts the time left down.
+        activity.timerTab.performClick();
+        View dialog = activity.timerDialogLayout;
+        Thread.sleep(300);
+        idle(10);
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.tv_remaining_minute).getVisibility());
+        String minutes = text(dialog, R.id.tv_remaining_minute);
+        assertTrue(minutes, minutes.equals("29") || minutes.equals("30"));
+        assertEquals("0", text(dialog, R.id.tv_remaining_hour));
+
+        // Typed hours and minutes.
+        touch(activity.hourInput, MotionEvent.ACTION_DOWN, 1, 1);
+        activity.hourInput.setText("1");
+        activity.minuteInput.setText("30");
+        activity.okButton.performClick();
+        assertEquals(5400000L, app.getNextStartedService().getLongExtra("timerBroadcast", 0));
+
+        // Nothing chosen, too many hours, too many minutes: refused with a message each.
+        String[][] refused = {{"", "", activity.getString(R.string.please_enter_time_first)},
+                {"21", "", activity.getString(R.string.hour_constraint)},
+                {"", "60", activity.getString(R.string.minute_constraint)}};
+        for (String[] input : refused) {
+            activity.timerTab.performClick();
+            touch(activity.hourInput, MotionEvent.ACTION_DOWN, 1, 1);
+            activity.hourInput.setText(input[0]);
+            activity.minuteInput.setText(input[1]);
+            activity.okButton.performClick();
+            assertEquals(input[2], ShadowToast.getTextOfLatestToast());
+            assertTrue(activity.timerDialog.isShowing());
+            assertNull(app.getNextStartedService());
+            activity.timerDialog.dismiss();
+        }
+    }
+
+    @Test
+    public void theTimersEndClosesTheApp() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("timerBroadcast"));
+        idle(10);
+        assertEquals(activity.getString(R.string.goodBye), ShadowToast.getTextOfLatestToast());
+        // The app closes a second after the good-bye.
+        Thread.sleep(1500);
+        idle(10);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backTwiceClosesTheApp() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertEquals(activity.getString(R.string.tap_again_to_exit), ShadowToast.getTextOfLatestToast());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertEquals(MyTimerService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
+    }
+}
