@@ -15,8 +15,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.LiveData;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.melrovo.light.TableLamp.database.AppDatabase;
 import com.melrovo.light.TableLamp.service.MyTimerService;
 
 import org.junit.Before;
@@ -32,8 +34,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 import app.prefs.PrefsStore;
+import data.ProfileRepository;
+import model.Profile;
+import testutil.Prefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -42,9 +48,12 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = PrefsStore.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        Prefs.reset();
+        // AppDatabase keeps the first context's database: each test opens its own.
+        Field database = AppDatabase.class.getDeclaredField("instance");
+        database.setAccessible(true);
+        if (database.get(null) != null) ((AppDatabase) database.get(null)).close();
+        database.set(null, null);
         prefs = PrefsStore.getInstance(RuntimeEnvironment.getApplication());
         prefs.saveDefaultColors();
     }
@@ -179,6 +188,41 @@ public class MainActivityTest {
         Thread.sleep(1500);
         idle(10);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theDefaultProfileStartsOnLaunchAndStopEndsIt() throws Exception {
+        ProfileRepository repository = new ProfileRepository(RuntimeEnvironment.getApplication());
+        repository.addProfile(new Profile("Reading", 1, 0, 60, "1:30", "none", 0xFFFF8800, 2));
+        LiveData<List<Profile>> stored = repository.getProfiles();
+        stored.observeForever(list -> { });
+        for (int i = 0; i < 500 && (stored.getValue() == null || stored.getValue().isEmpty()); i++) {
+            Thread.sleep(10);
+            idle(10);
+        }
+        prefs.setProfileDefault(0);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View headline = activity.findViewById(R.id.profile_headline_holder);
+        for (int i = 0; i < 500 && headline.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(10);
+            idle(10);
+        }
+
+        assertEquals(View.VISIBLE, headline.getVisibility());
+        assertEquals("Reading", text(activity.getWindow().getDecorView(), R.id.profile_title));
+        assertEquals(activity.getString(R.string.stop), text(activity.getWindow().getDecorView(), R.id.profile_text));
+        assertEquals(0.25f, activity.timerTab.getAlpha(), 0.001f);
+        assertEquals(0xFFFF8800, prefs.getColor(2));
+        assertEquals(0, prefs.getRunningProfileNumber());
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertEquals(5400000L, app.getNextStartedService().getLongExtra("timerBroadcast", 0));
+
+        while (app.getNextStoppedService() != null) ;
+        activity.profileTab.performClick();
+        assertEquals(View.INVISIBLE, headline.getVisibility());
+        assertEquals(1f, activity.timerTab.getAlpha(), 0.001f);
+        assertEquals(-1, prefs.getRunningProfileNumber());
+        assertEquals(MyTimerService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
