@@ -19,6 +19,7 @@ import androidx.lifecycle.LiveData;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.melrovo.light.TableLamp.database.AppDatabase;
+import com.melrovo.light.TableLamp.music.MyMusicService;
 import com.melrovo.light.TableLamp.service.MyTimerService;
 
 import org.junit.Before;
@@ -193,7 +194,7 @@ public class MainActivityTest {
     @Test
     public void theDefaultProfileStartsOnLaunchAndStopEndsIt() throws Exception {
         ProfileRepository repository = new ProfileRepository(RuntimeEnvironment.getApplication());
-        repository.addProfile(new Profile("Reading", 1, 0, 60, "1:30", "none", 0xFFFF8800, 2));
+        repository.addProfile(new Profile("Reading", 1, 0, 60, "1:30", "Rain", 0xFFFF8800, 2));
         LiveData<List<Profile>> stored = repository.getProfiles();
         stored.observeForever(list -> { });
         for (int i = 0; i < 500 && (stored.getValue() == null || stored.getValue().isEmpty()); i++) {
@@ -216,6 +217,9 @@ public class MainActivityTest {
         assertEquals(0, prefs.getRunningProfileNumber());
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         assertEquals(5400000L, app.getNextStartedService().getLongExtra("timerBroadcast", 0));
+        Intent music = app.getNextStartedService();
+        assertEquals(MyMusicService.class.getName(), music.getComponent().getClassName());
+        assertEquals("Rain", music.getStringExtra("TmusicName"));
 
         while (app.getNextStoppedService() != null) ;
         activity.profileTab.performClick();
@@ -223,6 +227,7 @@ public class MainActivityTest {
         assertEquals(1f, activity.timerTab.getAlpha(), 0.001f);
         assertEquals(-1, prefs.getRunningProfileNumber());
         assertEquals(MyTimerService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
+        assertEquals(MyMusicService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
