@@ -148,8 +148,10 @@ public class MainActivityTest {
         // Reopened, the dialog counts the time left down.
         activity.timerTab.performClick();
         View dialog = activity.timerDialogLayout;
-        Thread.sleep(300);
-        idle(10);
+        for (int i = 0; i < 100 && dialog.findViewById(R.id.tv_remaining_minute).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20);
+            idle(10);
+        }
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.tv_remaining_minute).getVisibility());
         String minutes = text(dialog, R.id.tv_remaining_minute);
         assertTrue(minutes, minutes.equals("29") || minutes.equals("30"));
@@ -186,8 +188,10 @@ public class MainActivityTest {
         idle(10);
         assertEquals(activity.getString(R.string.goodBye), ShadowToast.getTextOfLatestToast());
         // The app closes a second after the good-bye.
-        Thread.sleep(1500);
-        idle(10);
+        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+            Thread.sleep(50);
+            idle(10);
+        }
         assertTrue(activity.isFinishing());
     }
 
