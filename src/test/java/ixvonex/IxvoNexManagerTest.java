@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,8 +33,12 @@ public class IxvoNexManagerTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         BillingClient.reset();
+        // The broadcaster outlives a test: drop the receivers that earlier tests' screens left.
+        Field broadcaster = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcaster.setAccessible(true);
+        broadcaster.set(null, null);
         app = RuntimeEnvironment.getApplication();
         IntentFilter filter = new IntentFilter("inappBroadcastCache");
         filter.addAction("inappBroadcastNotCache");
