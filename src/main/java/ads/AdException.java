@@ -4,7 +4,4 @@ package ads;
  * Thrown when a rewarded ad that a row needs cannot be shown.
  */
 public class AdException extends Exception {
-    public AdException(String message) {
-        super(message);
-    }
 }

@@ -4,7 +4,4 @@ package errors;
  * Thrown by a MusicPlayListener when a requested row cannot be played.
  */
 public class PlaybackException extends Exception {
-    public PlaybackException(String message) {
-        super(message);
-    }
 }
