@@ -271,10 +271,6 @@ public class IxvoNexManager {
         billingClient.endConnection();
     }
 
-    public void release() {
-        endConnection();
-    }
-
     public void launchPurchaseFlow(final int index, final String skuType) {
         runAfterConnect(new Runnable() {
             @Override

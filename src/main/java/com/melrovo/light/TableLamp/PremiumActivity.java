@@ -254,10 +254,10 @@ public class PremiumActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // An IllegalArgumentException from release is caught so the receivers are still
+        // An IllegalArgumentException from endConnection is caught so the receivers are still
         // unregistered and super.onDestroy still runs.
         try {
-            if(billing!=null) billing.release();
+            if(billing!=null) billing.endConnection();
         }
         catch (IllegalArgumentException e){
             Log.e("billing", "IlligalStateException");

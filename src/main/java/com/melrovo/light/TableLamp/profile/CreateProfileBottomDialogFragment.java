@@ -5,7 +5,7 @@ import res.LayoutIds;
 import res.StringIds;
 
 import data.ProfileRepository;
-import model.Profile;
+import data.Profile;
 
 import design.DesignIds;
 

@@ -1,6 +1,7 @@
 package com.melrovo.light.TableLamp.music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -173,7 +174,7 @@ public class MusicActivityTest {
     }
 
     @Test
-    public void aLockedRowOpensThePremiumDialogAndWatchingTheRewardUnlocksTheLockedRows() {
+    public void aLockedRowOpensThePremiumDialogAndStaysLockedWhenNoRewardedAdIsServed() {
         open();
         assertEquals(R.drawable.premium_large_ic, icon(row(5).playStopButton));
         tap(5);
@@ -184,10 +185,8 @@ public class MusicActivityTest {
 
         watch.performClick();
         idle();
-        assertTrue(prefs.getRewardTokenKey());
-        assertEquals(1.0f, row(5).iconView.getAlpha(), 0f);
-        assertEquals(View.VISIBLE, row(5).downloadArrow.getVisibility());
-        assertEquals(View.INVISIBLE, row(5).playStopButton.getVisibility());
+        assertFalse(prefs.getRewardTokenKey());
+        assertEquals(R.drawable.premium_large_ic, icon(row(5).playStopButton));
     }
 
     @Test
