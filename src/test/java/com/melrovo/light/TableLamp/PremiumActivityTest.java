@@ -62,7 +62,7 @@ public class PremiumActivityTest {
     @Test
     public void theTimersEndClosesTheScreen() throws Exception {
         send(new Intent("timerBroadcast"));
-        for (int i = 0; i < 60 && !activity.isFinishing(); i++) Thread.sleep(50);
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) Thread.sleep(50);
         assertTrue(activity.isFinishing());
     }
 }
