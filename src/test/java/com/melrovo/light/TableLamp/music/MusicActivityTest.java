@@ -1,7 +1,6 @@
 package com.melrovo.light.TableLamp.music;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -174,7 +173,7 @@ public class MusicActivityTest {
     }
 
     @Test
-    public void aLockedRowOpensThePremiumDialogAndStaysLockedWhenNoRewardedAdIsServed() {
+    public void aLockedRowOpensThePremiumDialogAndWatchingTheRewardUnlocksTheLockedRows() {
         open();
         assertEquals(R.drawable.premium_large_ic, icon(row(5).playStopButton));
         tap(5);
@@ -185,8 +184,10 @@ public class MusicActivityTest {
 
         watch.performClick();
         idle();
-        assertFalse(prefs.getRewardTokenKey());
-        assertEquals(R.drawable.premium_large_ic, icon(row(5).playStopButton));
+        assertTrue(prefs.getRewardTokenKey());
+        assertEquals(1.0f, row(5).iconView.getAlpha(), 0f);
+        assertEquals(View.VISIBLE, row(5).downloadArrow.getVisibility());
+        assertEquals(View.INVISIBLE, row(5).playStopButton.getVisibility());
     }
 
     @Test

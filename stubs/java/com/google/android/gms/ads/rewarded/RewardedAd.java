@@ -8,11 +8,12 @@ import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
-/** No ad is served: every load fails as "no fill", so no rewarded ad is ever shown and no reward is earned. */
+/** A rewarded ad with no content: it loads, and when shown it reports the reward and its dismissal, as a watched ad does. */
 public class RewardedAd {
+    private FullScreenContentCallback fullScreenContentCallback;
+
     private RewardedAd() {
     }
 
@@ -20,14 +21,34 @@ public class RewardedAd {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                loadCallback.onAdFailedToLoad(new LoadAdError(3, "No fill.", "com.google.android.gms.ads"));
+                loadCallback.onAdLoaded(new RewardedAd());
             }
         });
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        this.fullScreenContentCallback = callback;
     }
 
-    public void show(Activity activity, OnUserEarnedRewardListener listener) {
+    public void show(Activity activity, final OnUserEarnedRewardListener listener) {
+        final FullScreenContentCallback callback = fullScreenContentCallback;
+        if (callback != null) callback.onAdShowedFullScreenContent();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onUserEarnedReward(new RewardItem() {
+                    @Override
+                    public int getAmount() {
+                        return 1;
+                    }
+
+                    @Override
+                    public String getType() {
+                        return "reward";
+                    }
+                });
+                if (callback != null) callback.onAdDismissedFullScreenContent();
+            }
+        });
     }
 }
