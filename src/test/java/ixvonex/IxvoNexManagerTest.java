@@ -18,12 +18,12 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 
 import org.junit.Before;
+import testutil.Singletons;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,10 +35,7 @@ public class IxvoNexManagerTest {
     @Before
     public void setUp() throws Exception {
         BillingClient.reset();
-        // The broadcaster outlives a test: drop the receivers that earlier tests' screens left.
-        Field broadcaster = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcaster.setAccessible(true);
-        broadcaster.set(null, null);
+        Singletons.reset();
         app = RuntimeEnvironment.getApplication();
         IntentFilter filter = new IntentFilter("inappBroadcastCache");
         filter.addAction("inappBroadcastNotCache");

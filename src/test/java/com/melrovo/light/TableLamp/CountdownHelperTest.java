@@ -16,7 +16,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 
 import app.prefs.PrefsStore;
-import testutil.Prefs;
+import testutil.Singletons;
 
 @RunWith(RobolectricTestRunner.class)
 public class CountdownHelperTest {
@@ -24,7 +24,7 @@ public class CountdownHelperTest {
 
     @Before
     public void setUp() {
-        Prefs.reset();
+        Singletons.reset();
         app = RuntimeEnvironment.getApplication();
     }
 

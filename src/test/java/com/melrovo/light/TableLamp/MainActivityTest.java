@@ -40,7 +40,7 @@ import java.util.List;
 import app.prefs.PrefsStore;
 import data.ProfileRepository;
 import model.Profile;
-import testutil.Prefs;
+import testutil.Singletons;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -49,7 +49,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Prefs.reset();
+        Singletons.reset();
         // AppDatabase keeps the first context's database: each test opens its own.
         Field database = AppDatabase.class.getDeclaredField("instance");
         database.setAccessible(true);

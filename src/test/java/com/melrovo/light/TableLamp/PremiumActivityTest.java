@@ -13,6 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.android.billingclient.api.BillingClient;
 
 import org.junit.Before;
+import testutil.Singletons;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,7 @@ public class PremiumActivityTest {
     @Before
     public void setUp() {
         BillingClient.reset();
+        Singletons.reset();
         activity = Robolectric.buildActivity(PremiumActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
     }

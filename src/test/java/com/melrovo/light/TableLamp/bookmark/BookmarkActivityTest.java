@@ -35,7 +35,7 @@ import java.util.function.BooleanSupplier;
 import app.prefs.PrefsStore;
 import bookmarkdata.BookmarkViewModel;
 import model.Bookmark;
-import testutil.Prefs;
+import testutil.Singletons;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkActivityTest {
@@ -44,7 +44,7 @@ public class BookmarkActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Prefs.reset();
+        Singletons.reset();
         // AppDatabase keeps the first test's database: each test opens its own app's
         Field instance = AppDatabase.class.getDeclaredField("instance");
         instance.setAccessible(true);

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 
 import app.prefs.PrefsStore;
-import testutil.Prefs;
+import testutil.Singletons;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreActivityTest {
@@ -48,7 +48,7 @@ public class MoreActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Prefs.reset();
+        Singletons.reset();
         // AppDatabase keeps the first context's database: each test opens its own.
         Field database = AppDatabase.class.getDeclaredField("instance");
         database.setAccessible(true);

@@ -40,7 +40,7 @@ import music.MusicAdapter;
 import music.MusicPlayer;
 import music.PlaybackState;
 import stubs.FileBackendServer;
-import testutil.Prefs;
+import testutil.Singletons;
 
 /** The Relax screen, its downloads from the stub backend and MyMusicService, joined as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +59,7 @@ public class MusicActivityTest {
 
     @Before
     public void setUp() {
-        Prefs.reset();
+        Singletons.reset();
         app = RuntimeEnvironment.getApplication();
         prefs = PrefsStore.getInstance(app);
         prefs.setDownloadAlertShown(true);

@@ -47,7 +47,7 @@ import icons.ProfileIcons;
 import model.Profile;
 import music.MusicItemFactory;
 import music.PlaybackState;
-import testutil.Prefs;
+import testutil.Singletons;
 
 /** The Profile tab as the app opens it from the main screen, over Room and the prefs. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +61,7 @@ public class ProfileActivityTest {
     @Before
     public void setUp() throws Exception {
         resetDatabase();
-        Prefs.reset();
+        Singletons.reset();
         app = RuntimeEnvironment.getApplication();
         prefs = PrefsStore.getInstance(app);
         repository = new ProfileRepository(app);

@@ -14,6 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.melrovo.light.TableLamp.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,9 +26,16 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import testutil.Singletons;
+
 @RunWith(RobolectricTestRunner.class)
 public class MyTimerServiceTest {
     private final List<String> received = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        Singletons.reset();
+    }
 
     private ServiceController<MyTimerService> start(long wait, boolean ignoreToast) {
         Context app = RuntimeEnvironment.getApplication();

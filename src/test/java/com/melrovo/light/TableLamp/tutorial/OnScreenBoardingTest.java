@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import app.prefs.PrefsStore;
-import testutil.Prefs;
+import testutil.Singletons;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnScreenBoardingTest {
@@ -37,7 +37,7 @@ public class OnScreenBoardingTest {
 
     @Before
     public void resetPrefs() {
-        Prefs.reset();
+        Singletons.reset();
         prefs = PrefsStore.getInstance(RuntimeEnvironment.getApplication());
     }
 

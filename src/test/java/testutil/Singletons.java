@@ -1,0 +1,31 @@
+package testutil;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import java.lang.reflect.Field;
+
+import app.prefs.PrefsStore;
+
+/**
+ * PrefsStore and LocalBroadcastManager keep the first context they are given, and the broadcaster
+ * keeps the receivers that earlier tests' screens left: each test starts both afresh on its own app.
+ */
+public final class Singletons {
+    private Singletons() {
+    }
+
+    public static void reset() {
+        try {
+            clear(PrefsStore.class, "INSTANCE");
+            clear(LocalBroadcastManager.class, "mInstance");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void clear(Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+}
