@@ -704,7 +704,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
         /**
          * The picker theme uses the stored color of the current page. Page colors are kept per
          * position modulo PAGE_COUNT, so with a PAGE_COUNT of 10, item 23 uses slot 3.
-         * onColorPicked writes to the same slot.
+         * onColorSelected writes to the same slot.
          */
         private void openColorPicker() {
             overlayOpen = true;

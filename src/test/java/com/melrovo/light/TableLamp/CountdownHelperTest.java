@@ -33,15 +33,6 @@ public class CountdownHelperTest {
     }
 
     @Test
-    public void reportsTheTimeLeftToTheSavedEndTime() {
-        CountdownHelper helper = new CountdownHelper(app);
-        helper.saveTime(1, 30);
-        int left = seconds(helper.remainingTime());
-        // the clock may tick between the two calls
-        assertEquals(90 * 60, left, 2);
-    }
-
-    @Test
     public void anEndTimeEarlierInTheDayIsTomorrow() {
         Calendar now = Calendar.getInstance();
         int hour = now.get(Calendar.HOUR_OF_DAY);

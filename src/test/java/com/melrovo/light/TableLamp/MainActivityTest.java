@@ -187,6 +187,7 @@ public class MainActivityTest {
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("timerBroadcast"));
         idle(10);
         assertEquals(activity.getString(R.string.goodBye), ShadowToast.getTextOfLatestToast());
+        assertEquals(MyMusicService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
         // The app closes a second after the good-bye.
         for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
             Thread.sleep(50);
