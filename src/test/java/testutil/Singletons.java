@@ -2,13 +2,16 @@ package testutil;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.melrovo.light.TableLamp.database.AppDatabase;
+
 import java.lang.reflect.Field;
 
 import app.prefs.PrefsStore;
 
 /**
- * PrefsStore and LocalBroadcastManager keep the first context they are given, and the broadcaster
- * keeps the receivers that earlier tests' screens left: each test starts both afresh on its own app.
+ * PrefsStore, LocalBroadcastManager and AppDatabase keep the first context they are given, and the
+ * broadcaster keeps the receivers that earlier tests' screens left: each test starts them afresh on
+ * its own app.
  */
 public final class Singletons {
     private Singletons() {
@@ -18,6 +21,10 @@ public final class Singletons {
         try {
             clear(PrefsStore.class, "INSTANCE");
             clear(LocalBroadcastManager.class, "mInstance");
+            Field database = AppDatabase.class.getDeclaredField("instance");
+            database.setAccessible(true);
+            if (database.get(null) != null) ((AppDatabase) database.get(null)).close();
+            database.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -18,7 +18,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.LiveData;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.melrovo.light.TableLamp.database.AppDatabase;
 import com.melrovo.light.TableLamp.music.MyMusicService;
 import com.melrovo.light.TableLamp.service.MyTimerService;
 
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -50,11 +48,6 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         Singletons.reset();
-        // AppDatabase keeps the first context's database: each test opens its own.
-        Field database = AppDatabase.class.getDeclaredField("instance");
-        database.setAccessible(true);
-        if (database.get(null) != null) ((AppDatabase) database.get(null)).close();
-        database.set(null, null);
         prefs = PrefsStore.getInstance(RuntimeEnvironment.getApplication());
         prefs.saveDefaultColors();
     }

@@ -15,7 +15,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrovo.light.TableLamp.R;
-import com.melrovo.light.TableLamp.database.AppDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +26,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -45,11 +43,6 @@ public class BookmarkActivityTest {
     @Before
     public void setUp() throws Exception {
         Singletons.reset();
-        // AppDatabase keeps the first test's database: each test opens its own app's
-        Field instance = AppDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) ((AppDatabase) instance.get(null)).close();
-        instance.set(null, null);
         activity = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
         list = activity.findViewById(R.id.recyclerview_bookmark);
     }

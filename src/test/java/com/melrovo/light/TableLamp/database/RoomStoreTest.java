@@ -11,12 +11,11 @@ import android.os.Looper;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.Predicate;
 
-import org.junit.After;
 import org.junit.Before;
+import testutil.Singletons;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,23 +32,9 @@ public class RoomStoreTest {
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
+        Singletons.reset();
         app = RuntimeEnvironment.getApplication();
-        resetDatabase();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        resetDatabase();
-    }
-
-    /** AppDatabase keeps the first context's database: each test opens its own. */
-    private void resetDatabase() throws Exception {
-        Field f = AppDatabase.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        AppDatabase db = (AppDatabase) f.get(null);
-        if (db != null) db.close();
-        f.set(null, null);
     }
 
     /** Runs the main looper until the observed value passes, while Room writes and reads on its threads. */

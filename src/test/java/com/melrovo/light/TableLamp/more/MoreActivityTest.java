@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.melrovo.light.TableLamp.MainActivity;
 import com.melrovo.light.TableLamp.R;
-import com.melrovo.light.TableLamp.database.AppDatabase;
 import com.melrovo.light.TableLamp.music.MyMusicService;
 import com.melrovo.light.TableLamp.service.MyTimerService;
 import com.melrovo.light.TableLamp.tutorial.OnScreenBoarding;
@@ -35,7 +34,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 import app.prefs.PrefsStore;
 import testutil.Singletons;
@@ -49,11 +47,6 @@ public class MoreActivityTest {
     @Before
     public void setUp() throws Exception {
         Singletons.reset();
-        // AppDatabase keeps the first context's database: each test opens its own.
-        Field database = AppDatabase.class.getDeclaredField("instance");
-        database.setAccessible(true);
-        if (database.get(null) != null) ((AppDatabase) database.get(null)).close();
-        database.set(null, null);
         prefs = PrefsStore.getInstance(RuntimeEnvironment.getApplication());
     }
 

@@ -22,11 +22,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrovo.light.TableLamp.R;
-import com.melrovo.light.TableLamp.database.AppDatabase;
 import com.melrovo.light.TableLamp.music.MyMusicService;
 import com.melrovo.light.TableLamp.service.MyTimerService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +35,6 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -60,26 +57,12 @@ public class ProfileActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        resetDatabase();
         Singletons.reset();
         app = RuntimeEnvironment.getApplication();
         prefs = PrefsStore.getInstance(app);
         repository = new ProfileRepository(app);
         repository.getProfiles().observeForever(l -> stored = l);
         PlaybackState.playingPosition = -1;
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        resetDatabase();
-    }
-
-    private static void resetDatabase() throws Exception {
-        Field f = AppDatabase.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        AppDatabase db = (AppDatabase) f.get(null);
-        if (db != null) db.close();
-        f.set(null, null);
     }
 
     /** Runs the main looper while Room works on its own threads, until the condition holds. */
