@@ -87,6 +87,8 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
     Animation slideUpAnimation;
     Animation hideAnimation;
     Animation showAnimation;
+    Animation brightnessHideAnimation;
+    Animation brightnessShowAnimation;
     Boolean exitPending;
     PrefsStore prefsStore;
     LocalBroadcastManager localBroadcastManager;
@@ -406,7 +408,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
                     brightnessPanelTask.cancel(true);
                     brightnessPanelTask = null;
                     brightnessLayout.setVisibility(View.INVISIBLE);
-                    brightnessLayout.startAnimation(hideAnimation);
+                    brightnessLayout.startAnimation(brightnessHideAnimation);
                 }
                 if (bottomNavTask != null && bottomNavTask.getStatus() == AsyncTask.Status.RUNNING) {
                     bottomNavTask.cancel(true);
@@ -491,7 +493,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
                     brightnessPanelTask = null;
                 }
                 brightnessPanelTask = null;
-                brightnessPanelTask = new BrightnessPanelTask(brightnessLayout, showAnimation, hideAnimation, currentBrightness, brightnessText);
+                brightnessPanelTask = new BrightnessPanelTask(brightnessLayout, brightnessShowAnimation, brightnessHideAnimation, currentBrightness, brightnessText);
                 brightnessPanelTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 brightnessPanelReady = false;
                 // the panel may be shown again only after a short delay
@@ -1022,7 +1024,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
             bottomNavTask = new BottomNavTask(recreated, bottomNavigation, showAnimation, hideAnimation);
             bottomNavTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-            brightnessPanelTask = new BrightnessPanelTask(brightnessLayout, showAnimation, hideAnimation, currentBrightness, brightnessText);
+            brightnessPanelTask = new BrightnessPanelTask(brightnessLayout, brightnessShowAnimation, brightnessHideAnimation, currentBrightness, brightnessText);
             brightnessPanelTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
@@ -1243,18 +1245,19 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
                     // would go on. The dismiss listener therefore calls both.
                     while (running && !Thread.interrupted()) {
                         activity.countdownSeconds--;
-                        if (activity.countdownSeconds == 0) {
-                            activity.countdownSeconds = 60;
+                        if (activity.countdownSeconds < 0) {
+                            activity.countdownSeconds = 59;
                             activity.countdownMinutes--;
-                            if (activity.countdownMinutes <= 0) {
-                                activity.countdownMinutes = 60;
+                            if (activity.countdownMinutes < 0) {
+                                activity.countdownMinutes = 59;
                                 activity.countdownHours--;
                             }
-                            if (activity.countdownHours == -1 && activity.countdownMinutes == 60 && activity.countdownSeconds == 60) {
+                            if (activity.countdownHours < 0) {
                                 activity.countdownHours = 0;
                                 activity.countdownMinutes = 0;
                                 activity.countdownSeconds = 0;
                                 activity.countdownRunning = false;
+                                running = false;
                             }
                         }
                         handler.post(updateRunnable);
@@ -1581,6 +1584,8 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
         slideUpAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
         hideAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.hide_bright);
         showAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.show_bright);
+        brightnessHideAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.hide_bright);
+        brightnessShowAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.show_bright);
         profileHeadlineHolder = findViewById(R.id.profile_headline_holder);
         profileHeadlineHolder.setVisibility(View.INVISIBLE);
 

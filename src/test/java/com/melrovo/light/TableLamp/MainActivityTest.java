@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,11 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
 
 import app.prefs.PrefsStore;
@@ -105,6 +109,33 @@ public class MainActivityTest {
         assertEquals(3, next.viewPager.getCurrentItem());
     }
 
+    /** The panel's corner pixel and a pixel of the page beside it, after a second of frames. */
+    private static int[] panelAndPagePixels(MainActivity activity) {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 10; i++) {
+            idle(100);
+            decor.draw(new Canvas(bitmap));
+        }
+        int[] at = new int[2];
+        activity.brightnessLayout.getLocationInWindow(at);
+        return new int[]{bitmap.getPixel(at[0] + 4, at[1] + 4), bitmap.getPixel(2, at[1] + 4)};
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theBrightnessPanelIsDrawnOnEntryAndGoneOnceItHides() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int[] entry = panelAndPagePixels(activity);
+        assertTrue(entry[0] != entry[1]);
+        for (int i = 0; i < 200 && activity.brightnessLayout.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(50);
+            idle(10);
+        }
+        int[] hidden = panelAndPagePixels(activity);
+        assertEquals(hidden[1], hidden[0]);
+    }
+
     @Test
     public void thePickedColourIsStoredForTheCurrentPage() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -130,13 +161,13 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 
-        // A preset: 30 minutes.
+        // A preset: 1 hour.
         activity.timerTab.performClick();
-        activity.radio30.performClick();
+        activity.radio1Hour.performClick();
         activity.okButton.performClick();
         Intent started = app.getNextStartedService();
         assertEquals(MyTimerService.class.getName(), started.getComponent().getClassName());
-        assertEquals(1800000L, started.getLongExtra("timerBroadcast", 0));
+        assertEquals(3600000L, started.getLongExtra("timerBroadcast", 0));
 
         // Reopened, the dialog counts the time left down.
         activity.timerTab.performClick();
@@ -146,9 +177,8 @@ public class MainActivityTest {
             idle(10);
         }
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.tv_remaining_minute).getVisibility());
-        String minutes = text(dialog, R.id.tv_remaining_minute);
-        assertTrue(minutes, minutes.equals("29") || minutes.equals("30"));
-        assertEquals("0", text(dialog, R.id.tv_remaining_hour));
+        String left = text(dialog, R.id.tv_remaining_hour) + ":" + text(dialog, R.id.tv_remaining_minute);
+        assertTrue(left, left.equals("1:0") || left.equals("0:59"));
 
         // Typed hours and minutes.
         touch(activity.hourInput, MotionEvent.ACTION_DOWN, 1, 1);
@@ -172,6 +202,29 @@ public class MainActivityTest {
             assertNull(app.getNextStartedService());
             activity.timerDialog.dismiss();
         }
+    }
+
+    @Test
+    public void theCountdownStopsAtZero() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.timerTab.performClick();
+        activity.radio1Hour.performClick();
+        activity.okButton.performClick();
+        idle(10);
+        // The timer ends two seconds from now.
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.SECOND, 2);
+        prefs.saveTimeValues(end.get(Calendar.HOUR_OF_DAY), end.get(Calendar.MINUTE), end.get(Calendar.SECOND));
+        activity.timerTab.performClick();
+        View dialog = activity.timerDialogLayout;
+        for (int i = 0; i < 100 && !"0".equals(text(dialog, R.id.tv_remaining_second)); i++) {
+            Thread.sleep(50);
+            idle(10);
+        }
+        Thread.sleep(2500);
+        idle(10);
+        String left = text(dialog, R.id.tv_remaining_hour) + ":" + text(dialog, R.id.tv_remaining_minute) + ":" + text(dialog, R.id.tv_remaining_second);
+        assertEquals("0:0:0", left);
     }
 
     @Test
