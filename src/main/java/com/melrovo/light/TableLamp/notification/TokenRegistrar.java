@@ -35,14 +35,15 @@ public class TokenRegistrar {
 
         ApiInterfaceforAppUsed service = RetrofitApiClientForAppUsed.getClient().create(ApiInterfaceforAppUsed.class);
 
-        // The call is asynchronous. Any response, including an HTTP error, marks the token as
-        // uploaded. onFailure only logs, so the flag keeps its old value and no retry happens
-        // here.
+        // The call is asynchronous. Only a successful response marks the token as uploaded. An
+        // HTTP error or onFailure leaves the flag at its old value, and no retry happens here.
         service.puttokenAndTimeZone(registrationRequest).enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 try {
-                    preferences.setLitesTokenUploaded(true);
+                    if (response.isSuccessful()) {
+                        preferences.setLitesTokenUploaded(true);
+                    }
 
                     String message = response.body().getMessage();
                     Log.e("putdate", message);
@@ -53,7 +54,7 @@ public class TokenRegistrar {
 
             @Override
             public void onFailure(Call<ApiResponse> call, Throwable t) {
-                Log.e("putdate", t.getMessage());
+                Log.e("putdate", String.valueOf(t.getMessage()));
             }
         });
     }

@@ -33,6 +33,8 @@ import java.lang.reflect.Field;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
+
 import app.constants.DownloadCodes;
 import app.prefs.PrefsStore;
 import stubs.PushBackend;
@@ -95,7 +97,15 @@ public class PushMessagingTest {
     }
 
     @Test
-    public void backendDownLeavesUploadFlagUnset() {
+    public void backendErrorOrDownLeavesUploadFlagUnset() throws Exception {
+        reset(RetrofitApiClientForAppUsed.class, "retrofit");
+        System.setProperty("tablelamp.push.url", backend.url() + "missing/");
+        new TokenRegistrar(app).registerToken("token-3", 0);
+        OkHttpClient client = (OkHttpClient) RetrofitApiClientForAppUsed.getClient().callFactory();
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(prefs().getBoolean("LITES_IS_TOKEN_UPLOADED", false));
+
         backend.stop();
         new TokenRegistrar(app).registerToken("token-2", 0);
 
