@@ -39,10 +39,11 @@ public class CountdownHelper {
         int currentMinute = calendar.get(Calendar.MINUTE);
         int currentSeconds = calendar.get(Calendar.SECOND);
 
-        // A target hour earlier than the current hour is taken as the next day. For example,
+        // A target time earlier than the current time is taken as the next day. For example,
         // target 01:10:00 at 23:20:30 gives hours 2, minutes -10 and seconds -30. After borrowing,
         // that becomes 1:49:30.
-        int remainingHours = prefHour < currentHour ? prefHour + 24 : prefHour;
+        int remainingHours = prefHour * 3600 + prefMinute * 60 + prefSeconds
+                < currentHour * 3600 + currentMinute * 60 + currentSeconds ? prefHour + 24 : prefHour;
         remainingHours = remainingHours - currentHour;
         int remainingMinutes = prefMinute - currentMinute;
         int remainingSeconds = prefSeconds - currentSeconds;

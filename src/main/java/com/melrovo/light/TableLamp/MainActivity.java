@@ -270,10 +270,9 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
                             countdownHelper.saveTime(presetHours, presetMinutes);
                             timerHour = (int) presetHours;
                             timerMinute = (int) presetMinutes;
-                            presetHours = 0;
-                            presetMinutes = 0;
                             // With this flag set, the next dialog opens with the preset's radio
-                            // re-checked from savedOptionIndex while the timer runs.
+                            // re-checked from savedOptionIndex while the timer runs, and OK there
+                            // saves the same preset again.
                             infiniteSelectedFlag = true;
                             // -1 in both values keeps restoreTimerInputs from refilling the inputs
                             // after a preset was used.

@@ -105,8 +105,8 @@ public class OnScreenBoarding extends c {
         dotDrawables.add(R.drawable.tut4_dot);
         dotDrawables.add(R.drawable.tut5_dot);
 
-        // Onboarding already seen: go straight to the main screen
-        if (isKnown) {
+        // Onboarding already seen and no keep-awake launch: go straight to the main screen
+        if (isKnown && keepAwake != 1) {
             Intent i = new Intent(OnScreenBoarding.this, MainActivity.class);
             startActivity(i);
             // finish() does not end onCreate, so the setup below still runs.

@@ -41,5 +41,11 @@ public class CountdownHelperTest {
         PrefsStore.getInstance(app).saveTimeValues(endMinutes / 60, endMinutes % 60, now.get(Calendar.SECOND));
         int left = seconds(new CountdownHelper(app).remainingTime());
         assertEquals((24 * 60 - 70) * 60, left, 2);
+
+        // one second before now, in the same hour but for its first second
+        now = Calendar.getInstance();
+        now.add(Calendar.SECOND, -1);
+        PrefsStore.getInstance(app).saveTimeValues(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
+        assertEquals(24 * 3600 - 1, seconds(new CountdownHelper(app).remainingTime()), 2);
     }
 }

@@ -37,8 +37,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 
+import app.constants.DownloadCodes;
 import app.prefs.PrefsStore;
 import data.ProfileRepository;
 import model.Profile;
@@ -180,7 +182,15 @@ public class MainActivityTest {
         String left = text(dialog, R.id.tv_remaining_hour) + ":" + text(dialog, R.id.tv_remaining_minute);
         assertTrue(left, left.equals("1:0") || left.equals("0:59"));
 
+        // OK again without changes starts the same hour again.
+        activity.okButton.performClick();
+        idle(10);
+        assertEquals(3600000L, app.getNextStartedService().getLongExtra("timerBroadcast", 0));
+        HashMap<String, Integer> time = new CountdownHelper(activity).remainingTime();
+        assertTrue(time.get(DownloadCodes.HOUR) * 60 + time.get(DownloadCodes.MINUTE) >= 59);
+
         // Typed hours and minutes.
+        activity.timerTab.performClick();
         touch(activity.hourInput, MotionEvent.ACTION_DOWN, 1, 1);
         activity.hourInput.setText("1");
         activity.minuteInput.setText("30");

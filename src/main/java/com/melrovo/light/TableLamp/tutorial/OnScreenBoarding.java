@@ -133,7 +133,8 @@ public class OnScreenBoarding extends AppCompatActivity {
 
 
         // finish() does not return, so the rest of onCreate still runs before the activity closes.
-        if (firstRun) {
+        // A keep-awake launch shows the tutorial even when onboarding is done.
+        if (firstRun && keepAwake != 1) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
         } else {

@@ -93,5 +93,10 @@ public class OnScreenBoardingTest {
         assertEquals(MainActivity.class.getName(), startedActivity(again));
         assertTrue(again.isFinishing());
         assertEquals(Color.RED, prefs.getColor(1));
+
+        // A keep-awake launch (the tutorial from More, or its screen recreated) shows the tutorial.
+        OnScreenBoarding tutorial = Robolectric.buildActivity(OnScreenBoarding.class, new Intent().putExtra("keepawake", 1)).setup().get();
+        assertNull(startedActivity(tutorial));
+        assertFalse(tutorial.isFinishing());
     }
 }
