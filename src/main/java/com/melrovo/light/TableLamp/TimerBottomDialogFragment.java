@@ -374,6 +374,8 @@ public class TimerBottomDialogFragment extends b_2 {
         layout.setBackgroundResource(DrawableIds.timer_layout_unSelected);
         }
 
+    private CountDownTimer countDownTimer;
+
     private void startCountdown(TextView countdownTextView) {
         // Read the stored end time
         long endTime = preferenceStore.getTimerEnd();
@@ -386,8 +388,8 @@ public class TimerBottomDialogFragment extends b_2 {
         // straight to onFinish, which shows 00:00:00.
         long remainingTimeInMillis =endTime- System.currentTimeMillis();
 
-        // Ticks every 1,000 ms.
-        new CountDownTimer(remainingTimeInMillis, 1000) {
+        // Ticks every 1,000 ms until it finishes or s0 cancels it.
+        countDownTimer = new CountDownTimer(remainingTimeInMillis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Calculate hours, minutes, and seconds
@@ -479,6 +481,9 @@ public class TimerBottomDialogFragment extends b_2 {
     public void s0() {
         super.s0();
         itemClickListener = null; // Clear the listener reference
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
 
     }
 }

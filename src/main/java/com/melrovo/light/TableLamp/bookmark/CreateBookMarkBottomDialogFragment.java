@@ -187,9 +187,15 @@ public class CreateBookMarkBottomDialogFragment extends BottomSheetDialogFragmen
         decreaseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int value = Integer.parseInt(pageInput.getText().toString());
-                // Stops at 1. Pressing decrease at 1 shows a toast and leaves the text unchanged.
-                if (value == 1) {
+                int value = 0;
+                try {
+                    value = Integer.parseInt(pageInput.getText().toString());
+                } catch (NumberFormatException e) {
+                    // an empty or non-numeric page counts as 0
+                }
+                // Stops at 1. Pressing decrease at 1 or below shows a toast and leaves the text
+                // unchanged.
+                if (value <= 1) {
                     Toast.makeText(hostContext, "Book page number can't be less than 1", Toast.LENGTH_SHORT).show();
                 } else {
                     value -= 1;
@@ -203,7 +209,12 @@ public class CreateBookMarkBottomDialogFragment extends BottomSheetDialogFragmen
             @Override
             public void onClick(View view) {
                 // No upper limit is applied.
-                int value = Integer.parseInt(pageInput.getText().toString());
+                int value = 0;
+                try {
+                    value = Integer.parseInt(pageInput.getText().toString());
+                } catch (NumberFormatException e) {
+                    // an empty or non-numeric page counts as 0
+                }
                 value += 1;
                 pageInput.setText(value + "");
             }
