@@ -53,7 +53,7 @@ import java.util.List;
  * Lists saved profiles. Tapping a row starts or stops that profile, which sets the color slot and
  * brightness and restarts the timer and music services. The overflow menu edits, deletes or marks
  * the default. This class also receives picks from the icon dialog and holds the last one in
- * iconIndex until "change" is pressed.
+ * iconIndex, which each dialog starts at the profile's own icon, until "change" is pressed.
  */
 public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileHolder> implements IconPickListener {
     Context context;
@@ -76,8 +76,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileH
 
     /**
      * The context is cast to ProfileActivity elsewhere to read purchase flags, so it must be one.
-     * The list is kept by reference and never copied. defaultPosition is read only once here.
-     * Later default changes update prefs and the badges directly.
+     * The list is kept by reference and never copied. defaultPosition is read only once here;
+     * bind reads the current default from prefs, which the menu's default changes update.
      */
     public ProfileAdapter(Context context, List<Profile> profiles, ProfileRepository repository, boolean editable) {
         this.context = context;
@@ -296,6 +296,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileH
         iconRecyclerView.setLayoutManager(new GridLayoutManager(context, 4));
 
         IconSelectorAdapter adapter = new IconSelectorAdapter(context, iconArray, profile.getIconIndex());
+        iconIndex = profile.getIconIndex();
         adapter.setPickListener(this);
         iconRecyclerView.setAdapter(adapter);
 
@@ -341,20 +342,25 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileH
             selectedHolder = holder;
         }
 
-        if (position == defaultPosition) {
+        if (position == prefs.getProfileDefault()) {
             holder.defaultBadge.setVisibility(View.VISIBLE);
             defaultIcon = holder.defaultBadge;
         } else {
-            holder.checkIcon.setTag("unchecked");
-            holder.checkIcon.setImageResource(R.drawable.profile_unchecked_ic);
+            holder.defaultBadge.setVisibility(View.INVISIBLE);
         }
+        holder.checkIcon.setTag("unchecked");
+        holder.checkIcon.setImageResource(R.drawable.profile_unchecked_ic);
 
         // The running profile number in prefs is a row index. The matching row gets the active
-        // background, the checked icon and the accent color.
+        // background, the checked icon and the accent color; any other row the idle look.
         if (prefs.getRunningProfileNumber() == position) {
             holder.itemLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.background_active_music));
             showCheckedIcon(holder);
             highlightActive(holder);
+        } else {
+            holder.itemLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.background_music_item));
+            holder.title.setTextColor(ContextCompat.getColor(context, R.color.white));
+            tintIconWhite(holder);
         }
 
 
@@ -579,8 +585,14 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileH
 
                         if (position != prefs.getRunningProfileNumber()) {
                             // The default index is adjusted against the pre-removal position of
-                            // this row.
+                            // this row, and so are the running and last started ones below it.
                             adjustDefaultAfterRemoval(position);
+                            if (position < prefs.getRunningProfileNumber()) {
+                                prefs.setRunningProfileNumber(prefs.getRunningProfileNumber() - 1);
+                            }
+                            if (position < prefs.getPreviousActiveProfilePosition()) {
+                                prefs.setPreviousActiveProfilePosition(prefs.getPreviousActiveProfilePosition() - 1);
+                            }
                             repository.remove(profile);
                         } else {
                             Toast.makeText(context.getApplicationContext(), context.getResources().getString(R.string.stop_profile_first), Toast.LENGTH_LONG).show();

@@ -153,8 +153,8 @@ public class ProfileActivity extends AppCompatActivity implements IconPickListen
 
     @Override
     public void onIconPicked(int icon) {
-        // Called by IconListAdapter when an icon is picked. The value is never reset, so a later
-        // dialog reuses the last pick unless another icon is chosen.
+        // Called by IconListAdapter when an icon is picked. Each add dialog starts it at 0, the
+        // icon its grid shows as picked.
         selectedIcon = icon;
     }
 
@@ -171,6 +171,7 @@ public class ProfileActivity extends AppCompatActivity implements IconPickListen
         TextView currentColor = createProfileLayout.findViewById(R.id.profile_create_color);
         TextView currentMusic = createProfileLayout.findViewById(R.id.profile_create_music);
         EditText profileName = createProfileLayout.findViewById(R.id.profile_name);
+        selectedIcon = 0;
         // The modulo keeps a non-negative item index within 0..PRESET_COUNT-1. For example, item
         // PRESET_COUNT + 3 maps to preset 3.
         final int colorNuber = settings.getCurrentItem() % DownloadCodes.PRESET_COUNT;

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrovo.light.TableLamp.R;
@@ -44,6 +45,7 @@ import icons.ProfileIcons;
 import model.Profile;
 import music.MusicItemFactory;
 import music.PlaybackState;
+import profile.adapter.ProfileAdapter;
 import testutil.Singletons;
 
 /** The Profile tab as the app opens it from the main screen, over Room and the prefs. */
@@ -260,5 +262,57 @@ public class ProfileActivityTest {
         chooseFromMenu(0, 0);
         assertEquals(-1, prefs.getProfileDefault());
         assertEquals(View.INVISIBLE, row(0).findViewById(R.id.profile_is_default_icon).getVisibility());
+    }
+
+    @Test
+    public void aReusedRowShowsItsOwnBadgeCheckAndLook() throws Exception {
+        save("One", -1);
+        save("Two", -1);
+        prefs.setRunningProfileNumber(1);
+        open(true, 2);
+        chooseFromMenu(0, 0);
+        ProfileAdapter adapter = (ProfileAdapter) list().getAdapter();
+        View first = row(0), second = row(1);
+        // a scroll may bind any holder to any row
+        adapter.bindViewHolder((ProfileAdapter.ProfileHolder) list().getChildViewHolder(first), 1);
+        adapter.bindViewHolder((ProfileAdapter.ProfileHolder) list().getChildViewHolder(second), 0);
+        assertEquals(View.INVISIBLE, first.findViewById(R.id.profile_is_default_icon).getVisibility());
+        assertEquals(View.VISIBLE, second.findViewById(R.id.profile_is_default_icon).getVisibility());
+        assertEquals("unchecked", second.findViewById(R.id.profile_checked_unchecked_ic).getTag());
+        assertEquals(ContextCompat.getColor(app, R.color.white), ((TextView) second.findViewById(R.id.profile_title)).getCurrentTextColor());
+    }
+
+    @Test
+    public void iconDialogsStartFromTheIconTheyShow() throws Exception {
+        save("One", -1);
+        open(false, 1);
+        chooseFromMenu(0, 1);
+        List<Profile> before = stored;
+        click(R.id.profile_icon_change);
+        waitFor(() -> stored != before);
+        assertEquals(1, stored.get(0).getIconIndex());
+
+        shadowOf(activity).clickMenuItem(R.id.id_bookmark_add);
+        shadowOf(Looper.getMainLooper()).idle();
+        pickIcon(R.id.profile_icon_selector_recyelerview, 5);
+        click(R.id.profile_cancel);
+        shadowOf(activity).clickMenuItem(R.id.id_bookmark_add);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) dialog().findViewById(R.id.profile_name)).setText("Two");
+        click(R.id.profile_create);
+        waitFor(() -> stored.size() == 2);
+        assertEquals(0, stored.get(1).getIconIndex());
+    }
+
+    @Test
+    public void deletingARowAboveTheRunningProfileKeepsThatProfileRunning() throws Exception {
+        save("One", -1);
+        save("Two", -1);
+        open(false, 2);
+        row(1).performClick();
+        chooseFromMenu(0, 3);
+        waitFor(() -> list().getAdapter().getItemCount() == 1 && row(0) != null);
+        assertEquals(0, prefs.getRunningProfileNumber());
+        assertEquals("checked", row(0).findViewById(R.id.profile_checked_unchecked_ic).getTag());
     }
 }
