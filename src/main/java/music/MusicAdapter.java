@@ -185,6 +185,8 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // A download started since then keeps its flag and row.
+                                        if (preferences.getDownloadingMusic() != -1) return;
                                         downloading = false;
                                         preferences.setDownloadingMusic(-1);
                                     }
@@ -240,8 +242,12 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
         Log.e("earned", position + " : " + premium);
 
         // Free rows (0 to 4) with no stored sound path show the download indicator in place of
-        // play.
+        // play, and a row mid-download gets its observer back, as paid rows do below.
         if (position <= 4 && preferences.getSoundPath(item.getName())==null) {
+            if(position == preferences.getDownloadingMusic()){
+                downloading = true;
+                observeDownload(item, holder, position);
+            }
             holder.progressBar.setVisibility(View.VISIBLE);
             holder.downloadArrow.setVisibility(View.VISIBLE);
             holder.downloadCircle.setVisibility(View.VISIBLE);

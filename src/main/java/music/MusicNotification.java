@@ -26,6 +26,8 @@ public class MusicNotification {
 
     Context context;
     String title;
+    /** One media session for the notifications, kept while the service lives. */
+    private static MediaSessionCompat mediaSessionCompat;
 
     public MusicNotification(Context context, String title) {
         this.context = context;
@@ -39,7 +41,7 @@ public class MusicNotification {
     public Notification buildNotification(boolean toPlay){
         Notification notification = null;
 
-        MediaSessionCompat mediaSessionCompat = new MediaSessionCompat(context.getApplicationContext(),"Table Lamp");
+        if (mediaSessionCompat == null) mediaSessionCompat = new MediaSessionCompat(context.getApplicationContext(),"Table Lamp");
         mediaSessionCompat.setActive(true);
 
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.R) {
@@ -157,6 +159,14 @@ public class MusicNotification {
         }
 
         return notification;
+    }
+
+    /** Releases the notifications' media session; MyMusicService calls it when it is destroyed. */
+    public static void releaseSession() {
+        if (mediaSessionCompat != null) {
+            mediaSessionCompat.release();
+            mediaSessionCompat = null;
+        }
     }
 
     /**

@@ -7,11 +7,12 @@ import com.melrovo.light.TableLamp.database.AppDatabase;
 import java.lang.reflect.Field;
 
 import app.prefs.PrefsStore;
+import music.MusicNotification;
 
 /**
- * PrefsStore, LocalBroadcastManager and AppDatabase keep the first context they are given, and the
- * broadcaster keeps the receivers that earlier tests' screens left: each test starts them afresh on
- * its own app.
+ * PrefsStore, LocalBroadcastManager, AppDatabase and the notifications' media session keep the
+ * first context they are given, and the broadcaster keeps the receivers that earlier tests' screens
+ * left: each test starts them afresh on its own app.
  */
 public final class Singletons {
     private Singletons() {
@@ -25,6 +26,7 @@ public final class Singletons {
             database.setAccessible(true);
             if (database.get(null) != null) ((AppDatabase) database.get(null)).close();
             database.set(null, null);
+            MusicNotification.releaseSession();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -30,6 +30,9 @@ public class PrefsStore {
         SharedPreferences sharedPreferences = context2.getApplicationContext().getSharedPreferences(DownloadCodes.PREFS_NAME, 0);
         this.prefs = sharedPreferences;
         this.edit = sharedPreferences.edit();
+        // A download runs only in the process that started it, so a row stored by an earlier
+        // process is cleared.
+        this.edit.putInt("downloading_music", -1);
         this.edit.apply();
     }
 

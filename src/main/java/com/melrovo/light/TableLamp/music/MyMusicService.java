@@ -198,6 +198,7 @@ public class MyMusicService extends Service {
             e.printStackTrace();
         }
 
+        MusicNotification.releaseSession();
         Log.e("Myservice", "destroy");
         super.onDestroy();
     }
@@ -229,7 +230,7 @@ public class MyMusicService extends Service {
             // A track starts only from an int with a position, or from a stored path with a
             // position of zero or more. Otherwise only the notification is refreshed.
             if (((musicInt != -1) && (index !=-1)) || (index >= 0 && boloyPath != null)){
-                if (player != null && player.isPlaying()){
+                if (player != null){
                     player.release();
                 }
                 player = null;
@@ -249,6 +250,9 @@ public class MyMusicService extends Service {
                             player.start();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // As when focus is refused: the user is told, and the service stops.
+                            Toast.makeText(this,getResources().getString(R.string.problem_starting_sound),Toast.LENGTH_SHORT).show();
+                            stopSelf();
                         }
                         break;
                     case AudioManager.AUDIOFOCUS_REQUEST_DELAYED:

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -118,11 +119,19 @@ public class MusicActivityTest {
         return controller.get();
     }
 
-    private static boolean playing(MyMusicService service) throws Exception {
+    private static MusicPlayer player(MyMusicService service) throws Exception {
         Field field = MyMusicService.class.getDeclaredField("player");
         field.setAccessible(true);
-        MusicPlayer player = (MusicPlayer) field.get(service);
+        return (MusicPlayer) field.get(service);
+    }
+
+    private static boolean playing(MyMusicService service) throws Exception {
+        MusicPlayer player = player(service);
         return player != null && player.isPlaying();
+    }
+
+    private static Object session(MyMusicService service) {
+        return shadowOf(service).getLastForegroundNotification().extras.getParcelable(Notification.EXTRA_MEDIA_SESSION);
     }
 
     @Test
@@ -220,8 +229,10 @@ public class MusicActivityTest {
         tap(0);
         MyMusicService service = startServiceFromTap();
         assertTrue(playing(service));
+        Object session = session(service);
 
         fire(service, 0, "pause");
+        assertEquals(session, session(service));
         assertEquals(1, PlaybackState.controlState);
         assertTrue(PlaybackState.pausedByUser);
         assertTrue(!playing(service));
@@ -246,5 +257,41 @@ public class MusicActivityTest {
         assertEquals(title, action.title.toString());
         service.onStartCommand(shadowOf(action.actionIntent).getSavedIntent(), 0, 2);
         idle();
+    }
+
+    @Test
+    public void aTrackStartedWhileAnotherIsPausedReleasesThePausedPlayer() throws Exception {
+        for (int row = 0; row < 2; row++) {
+            File file = new File(app.getFilesDir(), "music_" + row);
+            assertTrue(file.createNewFile());
+            prefs.setSoundPath(app.getString(row == 0 ? R.string.night_forest : R.string.wave), file.getAbsolutePath());
+            playable(file.getAbsolutePath());
+        }
+        open();
+        tap(0);
+        MyMusicService service = startServiceFromTap();
+        fire(service, 0, "pause");
+        Field field = MusicPlayer.class.getDeclaredField("mediaPlayer");
+        field.setAccessible(true);
+        MediaPlayer paused = (MediaPlayer) field.get(player(service));
+
+        tap(1);
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 3);
+        assertTrue(playing(service));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
+    }
+
+    @Test
+    public void aDownloadLeftStoredByAKilledProcessRefusesNoTapInTheNext() {
+        prefs.setRewardTokenKey(true);
+        prefs.setDownloadingMusic(5);
+        Singletons.reset();
+        prefs = PrefsStore.getInstance(app);
+        open();
+        row(5);
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        tap(0);
+        assertEquals(app.getString(R.string.please_check_your_network_connection), ShadowToast.getTextOfLatestToast());
     }
 }
