@@ -56,11 +56,13 @@ class FetchMusicLinkAndDownload {
                 // Throws if getInstance has not run first; the catch below turns that into a
                 // failure event like any other error.
                 val response = client!!.getFileDownload(getFileId(id))
-                println("haso : " + response.request().url())
-                val url = response.request().url().toString()
-                MusicDownloader(mContext).download(url, id, musicName)
-                println("haso : $url")
-                response.close()
+                // Closed on failure as well as on success.
+                response.use {
+                    println("haso : " + response.request().url())
+                    val url = response.request().url().toString()
+                    MusicDownloader(mContext).download(url, id, musicName)
+                    println("haso : $url")
+                }
             } catch (e: Exception) {
                 println("haso : Exception$e")
                 Log.e("haso :", "Exception" + e.stackTraceToString())
