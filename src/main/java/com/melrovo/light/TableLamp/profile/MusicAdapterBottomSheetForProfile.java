@@ -167,17 +167,15 @@ public class MusicAdapterBottomSheetForProfile extends RecyclerView.Adapter impl
                     if (dpHeight >= 720) {
 
                         Log.e("pm","720");
-                        context.getResources().getDimensionPixelSize(DimenIds.bottomMarginLarge);
+                        int bottomMargin = context.getResources().getDimensionPixelSize(DimenIds.bottomMarginLarge);
 
-                        // setMargins takes raw pixels, so this is 16 px whatever the screen
-                        // density.
-                        params.setMargins(0, 0, 0, 16);
+                        params.setMargins(0, 0, 0, bottomMargin);
 
                     }else if (dpHeight >= 600){
                         Log.e("pm","600");
-                        context.getResources().getDimensionPixelSize(DimenIds.bottomMarginMedium);
+                        int bottomMargin = context.getResources().getDimensionPixelSize(DimenIds.bottomMarginMedium);
 
-                        params.setMargins(0, 0, 0, 16);
+                        params.setMargins(0, 0, 0, bottomMargin);
 
 
                     }
@@ -528,12 +526,14 @@ public class MusicAdapterBottomSheetForProfile extends RecyclerView.Adapter impl
 
                         Log.e("progress", "percentige : " + progress.percent);
 
-                        // The same reset is repeated after 1200 ms.
+                        // The same reset is repeated after 1200 ms, unless another download has
+                        // started by then.
                         if (showingProgress) {
                             Handler handler = new Handler();
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (rewardStore.getActivePosition() != -1) return;
                                     busy = false;
                                     rewardStore.setDownloadingPosition(-1);
                                     handler.removeCallbacks(this);

@@ -67,7 +67,8 @@ public class SelectMusicBottomDialogFragment extends BottomSheetDialogFragment i
 
     /**
      * The listeners and flags are kept in static fields rather than fragment arguments, so every
-     * instance reads whatever the latest call stored.
+     * instance reads whatever the latest call stored. The listeners are dropped when the sheet
+     * detaches, so a sheet that the system recreates has none and closes.
      */
     public static SelectMusicBottomDialogFragment newInstance(MusicAdapterBottomSheetForProfile.MusicDownLoadInterfaceForProfile downloadSelete, ItemClickListenerForProfile profileMusicSelected, boolean isOffLine, boolean isPremium) {
         downloadListener = downloadSelete;
@@ -152,6 +153,10 @@ public class SelectMusicBottomDialogFragment extends BottomSheetDialogFragment i
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
+        if (profileClickListener == null) {
+            C1();
+            return;
+        }
         // The fragment's root view sits inside the sheet container, so its parent carries the
         // BottomSheetBehavior.
         BottomSheetBehavior<?> bottomSheetBehavior = BottomSheetBehavior.from((View) v.getParent());
@@ -263,7 +268,7 @@ public class SelectMusicBottomDialogFragment extends BottomSheetDialogFragment i
     }
 
     /**
-     * This undoes the registrations made in onAttach.
+     * This undoes the registrations made in onAttach and drops the listeners newInstance stored.
      */
     @Override
     public void s0() {
@@ -272,6 +277,8 @@ public class SelectMusicBottomDialogFragment extends BottomSheetDialogFragment i
         broadcastManager.unregisterReceiver(pauseReceiver);
         broadcastManager.unregisterReceiver(playbackReceiver);
         itemClickListener = null;
+        profileClickListener = null;
+        downloadListener = null;
     }
 
     @Override
