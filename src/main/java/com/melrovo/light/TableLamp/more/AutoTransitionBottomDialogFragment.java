@@ -62,8 +62,8 @@ public class AutoTransitionBottomDialogFragment extends BottomSheetDialogFragmen
      */
     static int autoTransitionSeconds;
     /**
-     * Set only by newInstanceForProfile and cleared in s0, yet the confirm handler calls it
-     * whenever profileMode is true.
+     * Set only by newInstanceForProfile, yet the confirm handler calls it whenever profileMode is
+     * true.
      */
     static ItemClickListenerForProfile profileListener;
     private boolean switchChecked=false;
@@ -363,8 +363,7 @@ public class AutoTransitionBottomDialogFragment extends BottomSheetDialogFragmen
     @Override
     public void s0() {
         super.s0();
-        // Clears the host references kept in onAttach and newInstanceForProfile.
+        // Clears the host reference kept in onAttach.
         itemClickListener = null;
-        profileListener = null;
     }
 }
