@@ -65,7 +65,6 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileH
     ImageView activeIcon = null;
     ImageView defaultIcon = null;
     private final PrefsStore prefs;
-    private final int defaultPosition;
     /**
      * Row index of the profile last started, read from prefs, or -1 for none. On bind, that row's
      * holder becomes selectedHolder so a later tap on another row can restyle it.
@@ -76,8 +75,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileH
 
     /**
      * The context is cast to ProfileActivity elsewhere to read purchase flags, so it must be one.
-     * The list is kept by reference and never copied. defaultPosition is read only once here;
-     * bind reads the current default from prefs, which the menu's default changes update.
+     * The list is kept by reference and never copied. Bind reads the current default from prefs,
+     * which the menu's default changes update.
      */
     public ProfileAdapter(Context context, List<Profile> profiles, ProfileRepository repository, boolean editable) {
         this.context = context;
@@ -86,7 +85,6 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileH
         this.editable=editable;
         context.getApplicationContext().getResources();
         prefs = PrefsStore.getInstance(this.context.getApplicationContext());
-        defaultPosition = prefs.getProfileDefault();
         this.profiles = profiles;
         activePosition = prefs.getPreviousActiveProfilePosition();
     }
