@@ -24,10 +24,9 @@ public class PrefsStore {
     private final SharedPreferences.Editor edit;
 
     private PrefsStore(Context context) {
-        Context context2 = context;
         // The application context is kept rather than the caller's, so holding the singleton does
         // not keep an activity alive.
-        SharedPreferences sharedPreferences = context2.getApplicationContext().getSharedPreferences(DownloadCodes.PREFS_NAME, 0);
+        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences(DownloadCodes.PREFS_NAME, Context.MODE_PRIVATE);
         this.prefs = sharedPreferences;
         this.edit = sharedPreferences.edit();
         // A download runs only in the process that started it, so a row stored by an earlier
@@ -49,13 +48,13 @@ public class PrefsStore {
     /**
      * The three values are put first and saved by one apply, so they are written together.
      */
-    public void saveTimeValues(int i10, int i11, int i12) {
-        this.edit.putInt(DownloadCodes.TIME_HOUR_KEY, i10);
-        this.edit.putInt(DownloadCodes.TIME_MINUTE_KEY, i11);
-        this.edit.putInt(DownloadCodes.TIME_SECOND_KEY, i12);
+    public void saveTimeValues(int hour, int minute, int second) {
+        this.edit.putInt(DownloadCodes.TIME_HOUR_KEY, hour);
+        this.edit.putInt(DownloadCodes.TIME_MINUTE_KEY, minute);
+        this.edit.putInt(DownloadCodes.TIME_SECOND_KEY, second);
         this.edit.apply();
 
-        Log.e("timeEXp", i10 + " : " + i11 + " : " + i12);
+        Log.e("timeEXp", hour + " : " + minute + " : " + second);
     }
 
     public void setTimeSetUnsetFromProfileList(boolean isTimeSetUnsetFromProfileList) {
@@ -64,24 +63,24 @@ public class PrefsStore {
         this.edit.putBoolean("TIME_SET_UNSET_FROM_PROFILE_LIST", isTimeSetUnsetFromProfileList).commit();
     }
 
-    public void setMyKey(boolean myKey) {
-        this.edit.putBoolean("mykey", myKey).apply();
+    public void setOnboardingDone(boolean onboardingDone) {
+        this.edit.putBoolean("mykey", onboardingDone).apply();
     }
 
     public void setCurrentItem(int currentItem) {
         this.edit.putInt("currentItem", currentItem).apply();
     }
 
-    public void setCurrentBrightness(float b) {
-        this.edit.putFloat("currentbrightness", b).apply();
+    public void setCurrentBrightness(float brightness) {
+        this.edit.putFloat("currentbrightness", brightness).apply();
     }
 
     /**
-     * The key is built from lightId, e.g. "3" gives "SOUND_PATH3"; a null lightId gives
+     * The key is built from soundName, e.g. "Rain" gives "SOUND_PATHRain"; a null soundName gives
      * "SOUND_PATHnull".
      */
-    public void setSoundPath(String lightId, String path) {
-        this.edit.putString("SOUND_PATH" + lightId, path).commit();
+    public void setSoundPath(String soundName, String path) {
+        this.edit.putString("SOUND_PATH" + soundName, path).commit();
     }
 
     /**
@@ -145,7 +144,7 @@ public class PrefsStore {
 
     public Float getCurrentBrightness() {
         // Returns 0.25 when no brightness has been saved.
-        return Float.valueOf(this.prefs.getFloat("currentbrightness", 0.25f));
+        return this.prefs.getFloat("currentbrightness", 0.25f);
     }
 
     public int getColor(int slot) {
@@ -182,9 +181,9 @@ public class PrefsStore {
         return this.prefs.getString("selectedLanguage", "en");
     }
 
-    public String getSoundPath(String lightId) {
-        // Returns null when no path was saved for this light.
-        return this.prefs.getString("SOUND_PATH" + lightId, (String) null);
+    public String getSoundPath(String soundName) {
+        // Returns null when no path was saved for this sound.
+        return this.prefs.getString("SOUND_PATH" + soundName, null);
     }
 
     public int getIntByKey(String key) {
@@ -201,7 +200,7 @@ public class PrefsStore {
         return this.prefs.getBoolean("TIME_SET_UNSET_FROM_PROFILE_LIST", false);
     }
 
-    public boolean isMyKey() {
+    public boolean isOnboardingDone() {
         return this.prefs.getBoolean("mykey", false);
     }
 

@@ -108,7 +108,7 @@ public class MoreActivity extends AppCompatActivity {
     }
 
     private  void startOnboarding(){
-        appPrefs.setMyKey(false);
+        appPrefs.setOnboardingDone(false);
         Intent intent = new Intent(MoreActivity.this, OnScreenBoarding.class);
         intent.putExtra("keepawake", 1);
         startActivity(intent);

@@ -55,7 +55,7 @@ public class OnScreenBoarding extends AppCompatActivity {
             // dont start main activity
         }
         else{
-            settings.setMyKey(true);
+            settings.setOnboardingDone(true);
             startActivity(mainActivityIntent);
         }
 
@@ -91,7 +91,7 @@ public class OnScreenBoarding extends AppCompatActivity {
         }
         settings = PrefsStore.getInstance(getApplicationContext());
         // True once onboarding has been completed or skipped.
-        boolean firstRun = settings.isMyKey();
+        boolean onboardingDone = settings.isOnboardingDone();
         keepAwake = 0;
         try {
             keepAwake = getIntent().getIntExtra("keepawake", 0);
@@ -134,7 +134,7 @@ public class OnScreenBoarding extends AppCompatActivity {
 
         // finish() does not return, so the rest of onCreate still runs before the activity closes.
         // A keep-awake launch shows the tutorial even when onboarding is done.
-        if (firstRun && keepAwake != 1) {
+        if (onboardingDone && keepAwake != 1) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
         } else {
@@ -145,7 +145,7 @@ public class OnScreenBoarding extends AppCompatActivity {
         // A keep-awake launch marks onboarding as done at once, so later normal launches skip
         // straight to MainActivity.
         if ( keepAwake == 1){
-            settings.setMyKey(true);
+            settings.setOnboardingDone(true);
         }
 
         // Default colors are written only on the first run; the flag stops later runs from

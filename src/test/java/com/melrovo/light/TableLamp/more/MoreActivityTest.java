@@ -148,7 +148,7 @@ public class MoreActivityTest {
 
     @Test
     public void tutorialRunsAgainAndReturnsToMore() {
-        prefs.setMyKey(true);
+        prefs.setOnboardingDone(true);
         MoreActivity a = start();
         a.findViewById(R.id.tutorial).performClick();
         Intent tutorial = shadowOf(a).getNextStartedActivity();
@@ -159,7 +159,7 @@ public class MoreActivityTest {
         t.findViewById(R.id.skip_tutorial).performClick();
         assertTrue(t.isFinishing());
         assertNull(shadowOf(t).getNextStartedActivity());
-        assertTrue(prefs.isMyKey());
+        assertTrue(prefs.isOnboardingDone());
     }
 
     @Test

@@ -78,7 +78,7 @@ public class OnScreenBoardingTest {
         next.performClick();
         assertEquals(MainActivity.class.getName(), startedActivity(a));
         assertTrue(a.isFinishing());
-        assertTrue(prefs.isMyKey());
+        assertTrue(prefs.isOnboardingDone());
     }
 
     @Test
