@@ -13,7 +13,7 @@ class FetchMusicLinkAndDownload {
     companion object {
         private var instance: FetchMusicLinkAndDownload? = null
 
-        private var client: Storage? = null
+        private var storage: Storage? = null
 
         fun getInstance(mContext: Context): FetchMusicLinkAndDownload {
             if (instance == null) {
@@ -25,7 +25,7 @@ class FetchMusicLinkAndDownload {
                         .setProject("YOUR_PROJECT_ID")
 
                 instance = FetchMusicLinkAndDownload()
-                this.client = Storage(client)
+                storage = Storage(client)
             }
             return instance!!
         }
@@ -55,7 +55,7 @@ class FetchMusicLinkAndDownload {
             try {
                 // Throws if getInstance has not run first; the catch below turns that into a
                 // failure event like any other error.
-                val response = client!!.getFileDownload(getFileId(id))
+                val response = storage!!.getFileDownload(getFileId(id))
                 // Closed on failure as well as on success.
                 response.use {
                     println("haso : " + response.request().url())

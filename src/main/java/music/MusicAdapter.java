@@ -117,11 +117,11 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
      * ic_lullaby.
      */
     private void applyColor(MusicViewHolder holder, String color) {
-        int color1 = Color.parseColor(color);
+        int parsedColor = Color.parseColor(color);
         Drawable mDrawable = holder.iconView.getDrawable();
-        mDrawable.mutate().setColorFilter(color1, PorterDuff.Mode.SRC_IN);
+        mDrawable.mutate().setColorFilter(parsedColor, PorterDuff.Mode.SRC_IN);
         holder.iconView.setImageDrawable(mDrawable);
-        holder.titleView.setTextColor(color1);
+        holder.titleView.setTextColor(parsedColor);
     }
 
     private boolean isNetworkAvailable() {
@@ -177,10 +177,10 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
                         // more the flag is cleared, after a delay when delayProgress is set so the
                         // 3000 ms ring animation can finish first. A value of 0 leaves the flag
                         // unchanged.
-                        if(downloadEvent.progress >0L && downloadEvent.progress<100L){
+                        if(downloadEvent.progress >0L && downloadEvent.progress<DownloadCodes.DOWNLOAD_FINISHED){
                             downloading = true;
                         }
-                        else if(downloadEvent.progress>=100L){
+                        else if(downloadEvent.progress>=DownloadCodes.DOWNLOAD_FINISHED){
                             if(delayProgress){
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
@@ -302,7 +302,6 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
 
                 Log.e("oporadhi"," position  :  "+position+" nowPla : "+PlaybackState.playingPosition);
                 Drawable.ConstantState iconState = holder.playStopButton.getDrawable().getConstantState();
-                context.getResources();
                 PlaybackState.pausedByUser = false;
 
                 // control state 1 means paused; tapping the playing item otherwise stops it
@@ -449,7 +448,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
      */
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override

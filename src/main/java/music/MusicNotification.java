@@ -98,8 +98,7 @@ public class MusicNotification {
             final String CHANNEL_ID = "channel_01";
 
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel channel = null;
-            channel = new NotificationChannel(CHANNEL_ID, "tableLampChannel", importance);
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "tableLampChannel", importance);
             channel.setImportance(NotificationManager.IMPORTANCE_DEFAULT);
             channel.setSound(null,null);
             channel.setDescription("this is the channel for Table lamp");
@@ -113,7 +112,7 @@ public class MusicNotification {
                     .setOngoing(true)
                     .setContentTitle(title)
                     .setChannelId(CHANNEL_ID)
-                    .setVisibility(1)
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .setSmallIcon(R.drawable.table_lamp_stack_trace)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.notification_icon))
                     .setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
@@ -143,7 +142,7 @@ public class MusicNotification {
                     .setContentIntent(pendingIntentOpenApp)
                     .setAutoCancel(true)
                     .setOngoing(true)
-                    .setVisibility(1)
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .setContentTitle("Table Lamp")
                     .setSmallIcon(R.drawable.table_lamp_stack_trace);
             // API 25 sets the layout through the builder. API 24 and earlier assign the

@@ -195,12 +195,12 @@ public class MusicActivity extends AppCompatActivity implements MusicPlayListene
     private void registerPlaybackReceivers() {
         localBroadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
 
-        IntentFilter filter = new IntentFilter("musicPlaybat");
-        localBroadcastManager.registerReceiver(playReceiver, filter);
-        IntentFilter filter2 = new IntentFilter("musicPausebatti");
-        localBroadcastManager.registerReceiver(pauseReceiver, filter2);
-        IntentFilter filter3 = new IntentFilter("musicStopba");
-        localBroadcastManager.registerReceiver(stopReceiver, filter3);
+        IntentFilter playFilter = new IntentFilter("musicPlaybat");
+        localBroadcastManager.registerReceiver(playReceiver, playFilter);
+        IntentFilter pauseFilter = new IntentFilter("musicPausebatti");
+        localBroadcastManager.registerReceiver(pauseReceiver, pauseFilter);
+        IntentFilter stopFilter = new IntentFilter("musicStopba");
+        localBroadcastManager.registerReceiver(stopReceiver, stopFilter);
     }
 
     /**

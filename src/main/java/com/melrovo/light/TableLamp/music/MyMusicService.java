@@ -52,9 +52,9 @@ public class MyMusicService extends Service {
 
     private final AudioManager.OnAudioFocusChangeListener focusListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
-        public void onAudioFocusChange(int i) {
-            Log.e("focus", "fv : "+i);
-            switch (i){
+        public void onAudioFocusChange(int focusChange) {
+            Log.e("focus", "fv : "+focusChange);
+            switch (focusChange){
                 // Permanent loss drops focus and marks it as not held, so a later resume must
                 // request it again.
                 case AudioManager.AUDIOFOCUS_LOSS:
@@ -64,7 +64,7 @@ public class MyMusicService extends Service {
                     }
                     // 1 = paused
                     PlaybackState.controlState = 1;
-                    if (Build.VERSION.SDK_INT>=26){
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
                         // Any exception from abandoning is only logged, so pausePlayback below
                         // still runs.
                         try {
@@ -120,9 +120,9 @@ public class MyMusicService extends Service {
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("musicPausebatti"));
             player.pause();
             PlaybackState.pausedByUser = true;
-            MusicNotification notification = new MusicNotification(getApplicationContext(),musicName);
-            Notification notification1 = notification.buildNotification(true);
-            startForeground(notificationId, notification1);
+            MusicNotification musicNotification = new MusicNotification(getApplicationContext(),musicName);
+            Notification notification = musicNotification.buildNotification(true);
+            startForeground(notificationId, notification);
         }else{
             stopSelf();
         }
@@ -164,9 +164,9 @@ public class MyMusicService extends Service {
         }
 
         // Goes to the foreground at once, before any start intent is handled.
-        MusicNotification notification = new MusicNotification(getApplicationContext(), musicName);
-        Notification notification1 = notification.buildNotification(false);
-        startForeground(++notificationId, notification1);
+        MusicNotification musicNotification = new MusicNotification(getApplicationContext(), musicName);
+        Notification notification = musicNotification.buildNotification(false);
+        startForeground(++notificationId, notification);
         super.onCreate();
     }
 
@@ -207,17 +207,17 @@ public class MyMusicService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.e("Myservice","start");
         if (intent != null && intent.getAction() == null){
-            int musicInt = intent.getIntExtra("music_path",-1);
+            int musicResId = intent.getIntExtra("music_path",-1);
             int index = intent.getIntExtra("music_position",-1);
             musicName = intent.getStringExtra("TmusicName");
-            String boloyPath = null;
+            String storedSoundPath = null;
             // With a position but no int, the path is looked up in PrefsStore by musicName.
-            if (index >=0 && musicInt == -1){
+            if (index >=0 && musicResId == -1){
                 PrefsStore preferences = PrefsStore.getInstance(this);
-                boloyPath = preferences.getSoundPath(musicName);
+                storedSoundPath = preferences.getSoundPath(musicName);
             }
 
-            Log.e("boloyPath", ""+boloyPath);
+            Log.e("boloyPath", ""+storedSoundPath);
             // the wake lock is taken on the first start of the service
             if (startId == 1){
                 PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
@@ -229,7 +229,7 @@ public class MyMusicService extends Service {
 
             // A track starts only from an int with a position, or from a stored path with a
             // position of zero or more. Otherwise only the notification is refreshed.
-            if (((musicInt != -1) && (index !=-1)) || (index >= 0 && boloyPath != null)){
+            if (((musicResId != -1) && (index !=-1)) || (index >= 0 && storedSoundPath != null)){
                 if (player != null){
                     player.release();
                 }
@@ -241,11 +241,11 @@ public class MyMusicService extends Service {
                     case AudioManager.AUDIOFOCUS_REQUEST_GRANTED:
                         Log.e("audiofocus", "Granted");
                         try {
-                            if (boloyPath != null) {
-                                player = new MusicPlayer(getApplicationContext(), boloyPath);
-                                Log.e("myservice", boloyPath);
+                            if (storedSoundPath != null) {
+                                player = new MusicPlayer(getApplicationContext(), storedSoundPath);
+                                Log.e("myservice", storedSoundPath);
                             } else {
-                                player = new MusicPlayer(getApplicationContext(), musicInt);
+                                player = new MusicPlayer(getApplicationContext(), musicResId);
                             }
                             player.start();
                         } catch (Exception e) {
@@ -269,15 +269,14 @@ public class MyMusicService extends Service {
             // Reposted under a fresh id on every start without an action, even when no track
             // matched.
             try {
-                MusicNotification notification = new MusicNotification(getApplicationContext(), musicName);
-                Notification notification1 = notification.buildNotification(false);
-                startForeground(++notificationId, notification1);
+                MusicNotification musicNotification = new MusicNotification(getApplicationContext(), musicName);
+                Notification notification = musicNotification.buildNotification(false);
+                startForeground(++notificationId, notification);
             } catch (Exception e) {
                 Log.e("notification", "Exception");
             }
         }else if (intent != null && intent.getAction() != null) {
-            String what = intent.getAction();
-            switch (what) {
+            switch (intent.getAction()) {
                 case "musicPausebatti":
                     Log.e("service", "pause clicked");
                     pausePlayback();
@@ -299,10 +298,10 @@ public class MyMusicService extends Service {
                         }
                         PlaybackState.pausedByUser = false;
                         Log.e("pause","should show pause icon");
-                        MusicNotification notification = new MusicNotification(getApplicationContext(), musicName);
-                        Notification notification1 = notification.buildNotification(false);
+                        MusicNotification musicNotification = new MusicNotification(getApplicationContext(), musicName);
+                        Notification notification = musicNotification.buildNotification(false);
                         // Reuses the current id so the paused notification is replaced in place.
-                        startForeground(notificationId, notification1);
+                        startForeground(notificationId, notification);
                         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("musicPlaybat"));
                     } else {
                         stopSelf();
