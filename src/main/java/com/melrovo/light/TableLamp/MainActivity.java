@@ -517,17 +517,17 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
             // This must be set before setCurrentItem below. Otherwise the resulting page callback
             // would cancel and hide the brightness and bottom panels.
             suppressPageChange = true;
-            int Pcolor = profile.getColor();
+            int profileColor = profile.getColor();
 
             // The mask drops the alpha byte before formatting, so 0xFF336699 logs as "#336699".
-            Log.e("colorcode prof", String.format("#%06X", (0xFFFFFF & Pcolor)).toUpperCase());
-            prefsStore.setColorSlot(profile.getPreset(), Pcolor);
+            Log.e("colorcode prof", String.format("#%06X", (0xFFFFFF & profileColor)).toUpperCase());
+            prefsStore.setColorSlot(profile.getPreset(), profileColor);
             // The adapter is set again so the pages are rebuilt with the new color. Setting the
             // item afterwards moves the pager to the profile's page.
-            colorPagerAdapter.updateColor(Pcolor);
+            colorPagerAdapter.updateColor(profileColor);
             viewPager.setAdapter(colorPagerAdapter);
             viewPager.setCurrentItem(profile.getPreset());
-            mainLayout.setBackgroundColor(Pcolor);
+            mainLayout.setBackgroundColor(profileColor);
 
             // With the pager hidden, mainLayout's background shows the profile color. The Stop
             // branch of the profile tab makes the pager visible again.
@@ -553,9 +553,9 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
             // These alpha values double as the "profile running" state. The timer, color and relax
             // tab handlers all refuse to act while timerTab's alpha is below 1.0. Only the Stop
             // branch of the profile tab sets it back to 1.0.
-            timerTab.setAlpha((float) 0.25);
-            colorTab.setAlpha((float) 0.25);
-            relaxTab.setAlpha((float) 0.25);
+            timerTab.setAlpha(0.25F);
+            colorTab.setAlpha(0.25F);
+            relaxTab.setAlpha(0.25F);
             profileIcon.setImageResource(R.drawable.profile_stop_ic);
 
         }
@@ -1473,7 +1473,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
         }
 
         @Override
-        public void onDialogDismissed(int target) {
+        public void onDialogDismissed(int dialogId) {
             overlayOpen = false;
         }
 
@@ -1589,8 +1589,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
         profileHeadlineHolder.setVisibility(View.INVISIBLE);
 
 
-        int viewPagerId;
-        viewPagerId = prefsStore.getCurrentItem();
+        int savedPage = prefsStore.getCurrentItem();
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.addOnPageChangeListener(pageChangeListener);
@@ -1598,7 +1597,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
         colorPagerAdapter = new ColorPagerAdapter(bottomNavigation, brightnessLayout, getApplicationContext());
 
         viewPager.setAdapter(colorPagerAdapter);
-        viewPager.setCurrentItem(viewPagerId);
+        viewPager.setCurrentItem(savedPage);
         viewPager.setOnTouchListener(gestureListener);
 
         // Profile state from an earlier run is reset. Only the default profile, if any, is started
@@ -1614,23 +1613,23 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
             profileRepository.getProfiles().observe(this, new Observer<List<Profile>>() {
                 @Override
                 public void onChanged(List<Profile> profileList) {
-                    int def = prefsStore.getProfileDefault();
+                    int defaultIndex = prefsStore.getProfileDefault();
                     // If the default index equals the list size, one past the last profile, it is
                     // moved to the last profile and saved. With 3 profiles, 3 becomes 2.
-                    if (profileList.size() == def) {
-                        def = def - 1;
-                        prefsStore.setProfileDefault(def);
+                    if (profileList.size() == defaultIndex) {
+                        defaultIndex = defaultIndex - 1;
+                        prefsStore.setProfileDefault(defaultIndex);
                     }
                     // pendingProfileStart keeps the default profile from being started again when
-                    // the observed list changes later. selectedProfile was reset to -1 above, so a
-                    // profile chosen later is applied from onResume instead.
-                    if (def != -1 && prefsStore.getRunningProfileNumber() == -1 && pendingProfileStart) {
+                    // the observed list changes later. The running profile number was reset to -1
+                    // above, so a profile chosen later is applied from onResume instead.
+                    if (defaultIndex != -1 && prefsStore.getRunningProfileNumber() == -1 && pendingProfileStart) {
                         Log.e("profile", "within Oncreate");
-                        Profile profile = profileList.get(def);
+                        Profile profile = profileList.get(defaultIndex);
                         Toast.makeText(MainActivity.this.getApplicationContext(), getResources().getString(R.string.default_profile) + profile.getName() + getResources().getString(R.string.has_started), Toast.LENGTH_LONG).show();
                         startProfileServices(profile);
-                        applyProfile(profile, profile.getName(), (Integer) new ProfileIcons().getIconMap().get(profile.getIconIndex()));
-                        prefsStore.setRunningProfileNumber(def);
+                        applyProfile(profile, profile.getName(), new ProfileIcons().getIconMap().get(profile.getIconIndex()));
+                        prefsStore.setRunningProfileNumber(defaultIndex);
                         pendingProfileStart = false;
                     }
 
@@ -1639,7 +1638,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
         }
 
 
-        Log.e("hasib", "pager current : " + viewPagerId);
+        Log.e("hasib", "pager current : " + savedPage);
 
         bottomNavigation.setVisibility(View.GONE);
 
@@ -1703,11 +1702,11 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
                 if (profileHeadlineHolder.getVisibility() == View.VISIBLE) {
                     viewPager.setVisibility(View.VISIBLE);
                     profileIcon.setImageResource(R.drawable.profile_ic);
-                    timerTab.setAlpha((float) 1.0);
+                    timerTab.setAlpha(1.0F);
                     timerTab.setClickable(true);
-                    colorTab.setAlpha((float) 1.0);
+                    colorTab.setAlpha(1.0F);
                     colorTab.setClickable(true);
-                    relaxTab.setAlpha((float) 1.0);
+                    relaxTab.setAlpha(1.0F);
                     relaxTab.setClickable(true);
                     profileText.setText(getResources().getString(R.string.profile));
                     prefsStore.setRunningProfileNumber(-1);
@@ -1832,7 +1831,7 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
         @Override
         protected void onNewIntent (Intent intent){
             super.onNewIntent(intent);
-            if ("android.intent.action.MAIN".equals(intent.getAction())) {
+            if (Intent.ACTION_MAIN.equals(intent.getAction())) {
                 Log.i("Launcher", "onNewIntent: HOME Key");
             }
             Log.e("Launcher", "onNewIntent: HOME Key");
@@ -1904,11 +1903,11 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
                         }
                         // The selected index is read when the list arrives. Null or empty lists
                         // were already skipped above.
-                        int thisProfile = prefsStore.getRunningProfileNumber();
-                        if (thisProfile != -1) {
+                        int runningProfileIndex = prefsStore.getRunningProfileNumber();
+                        if (runningProfileIndex != -1) {
                             Log.e("profile", "within onresume");
-                            Profile profile = profileList.get(thisProfile);
-                            applyProfile(profile, profile.getName(), (Integer) new ProfileIcons().getIconMap().get(profile.getIconIndex()));
+                            Profile profile = profileList.get(runningProfileIndex);
+                            applyProfile(profile, profile.getName(), new ProfileIcons().getIconMap().get(profile.getIconIndex()));
                         }
                     }
                 });
@@ -1918,9 +1917,9 @@ public class MainActivity extends AppCompatActivity implements ColorPickerDialog
                 viewPager.setVisibility(View.VISIBLE);
                 profileIcon.setImageResource(R.drawable.profile_ic);
                 profileText.setText(getResources().getString(R.string.profile));
-                timerTab.setAlpha((float) 1.0);
-                colorTab.setAlpha((float) 1.0);
-                relaxTab.setAlpha((float) 1.0);
+                timerTab.setAlpha(1.0F);
+                colorTab.setAlpha(1.0F);
+                relaxTab.setAlpha(1.0F);
             }
 
 

@@ -52,9 +52,9 @@ public class ColorPanelView extends View {
 		// is also replaced by the theme's textColorSecondary.
 		if (oldColor == 0xFF6E6E6E) {
 			//No color was given so we try to get the default text color.
-			TypedValue typedView = new TypedValue();
+			TypedValue typedValue = new TypedValue();
 
-			TypedArray arr = context.obtainStyledAttributes(typedView.data, new int[]{android.R.attr.textColorSecondary});
+			TypedArray arr = context.obtainStyledAttributes(typedValue.data, new int[]{android.R.attr.textColorSecondary});
 			oldColor = arr.getColor(0, oldColor);
 			arr.recycle();
 		}
