@@ -38,7 +38,6 @@ public class IconListAdapter extends RecyclerView.Adapter<IconListAdapter.IconLi
         this.icons = icons;
         selectedIcon = null;
         this.editable=editable;
-        context.getApplicationContext().getResources();
         prefs = PrefsStore.getInstance(this.context.getApplicationContext());
     }
 
@@ -86,10 +85,10 @@ public class IconListAdapter extends RecyclerView.Adapter<IconListAdapter.IconLi
                     if (listener != null) {
                         listener.onIconPicked(position);
                     }
-                    Drawable defIcon = view.getDrawable();
-                    defIcon.mutate().setColorFilter(ContextCompat.getColor(context, R.color.btn_color),
+                    Drawable newIcon = view.getDrawable();
+                    newIcon.mutate().setColorFilter(ContextCompat.getColor(context, R.color.btn_color),
                             android.graphics.PorterDuff.Mode.SRC_IN);
-                    view.setImageDrawable(defIcon);
+                    view.setImageDrawable(newIcon);
                     if (selectedIcon != null) {
                         Drawable oldIcon = selectedIcon.getDrawable();
 

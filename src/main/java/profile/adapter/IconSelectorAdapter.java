@@ -38,7 +38,6 @@ public class IconSelectorAdapter extends RecyclerView.Adapter<IconSelectorAdapte
         this.context = context;
         this.icons = icons;
         selectedIcon = null;
-        context.getApplicationContext().getResources();
         prefs = PrefsStore.getInstance(this.context.getApplicationContext());
     }
 
@@ -102,10 +101,10 @@ public class IconSelectorAdapter extends RecyclerView.Adapter<IconSelectorAdapte
                         listener.onIconPicked(position);
                     }
 
-                    Drawable defIcon = view.getDrawable();
-                    defIcon.mutate().setColorFilter(ContextCompat.getColor(context, R.color.btn_color),
+                    Drawable newIcon = view.getDrawable();
+                    newIcon.mutate().setColorFilter(ContextCompat.getColor(context, R.color.btn_color),
                             android.graphics.PorterDuff.Mode.SRC_IN);
-                    view.setImageDrawable(defIcon);
+                    view.setImageDrawable(newIcon);
                     // The previous selection goes back to white. On the first pick this is the
                     // view highlighted at bind, if it was bound.
                     if (selectedIcon != null) {

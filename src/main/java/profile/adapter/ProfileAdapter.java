@@ -9,6 +9,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.util.DisplayMetrics;
@@ -62,8 +63,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileH
     int iconIndex;
     private final int noPosition = -1;
     boolean editable;
-    ImageView activeIcon = null;
-    ImageView defaultIcon = null;
+    ImageView checkedIcon = null;
+    ImageView shownDefaultBadge = null;
     private final PrefsStore prefs;
     /**
      * Row index of the profile last started, read from prefs, or -1 for none. On bind, that row's
@@ -83,7 +84,6 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileH
         this.repository = repository;
         this.profiles = profiles;
         this.editable=editable;
-        context.getApplicationContext().getResources();
         prefs = PrefsStore.getInstance(this.context.getApplicationContext());
         this.profiles = profiles;
         activePosition = prefs.getPreviousActiveProfilePosition();
@@ -178,9 +178,9 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileH
      * loaded from the same resource.
      */
     private void tintIconWhite( ProfileHolder holder) {
-        Drawable myIcon = holder.icon.getDrawable();
+        Drawable iconDrawable = holder.icon.getDrawable();
 
-        myIcon.mutate().setColorFilter(ContextCompat.getColor(context, R.color.white),
+        iconDrawable.mutate().setColorFilter(ContextCompat.getColor(context, R.color.white),
                 android.graphics.PorterDuff.Mode.SRC_IN);
     }
 
@@ -191,8 +191,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileH
     private void highlightActive(ProfileHolder holder) {
 
         holder.title.setTextColor(ContextCompat.getColor(context, R.color.btn_color));
-        Drawable act_icon = holder.icon.getDrawable();
-        act_icon.mutate().setColorFilter(ContextCompat.getColor(context, R.color.btn_color),
+        Drawable iconDrawable = holder.icon.getDrawable();
+        iconDrawable.mutate().setColorFilter(ContextCompat.getColor(context, R.color.btn_color),
                 android.graphics.PorterDuff.Mode.SRC_IN);
 
     }
@@ -342,7 +342,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileH
 
         if (position == prefs.getProfileDefault()) {
             holder.defaultBadge.setVisibility(View.VISIBLE);
-            defaultIcon = holder.defaultBadge;
+            shownDefaultBadge = holder.defaultBadge;
         } else {
             holder.defaultBadge.setVisibility(View.INVISIBLE);
         }
@@ -369,8 +369,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileH
                 // Resets the last clicked row's check image. If this row is the running one, the
                 // running marker is cleared before the start/stop test below, so that test then
                 // depends only on the tag.
-                if (activeIcon != null) {
-                    activeIcon.setImageResource(R.drawable.profile_unchecked_ic);
+                if (checkedIcon != null) {
+                    checkedIcon.setImageResource(R.drawable.profile_unchecked_ic);
 
                     if (position == prefs.getRunningProfileNumber()) {
                         prefs.setRunningProfileNumber(-1);
@@ -450,17 +450,17 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileH
                     // Music is matched by name against the built-in list, and i is that item's
                     // index, which is passed to the service and to PlaybackState. If no name
                     // matches, no music service is started, since the old one was already stopped.
-                    ArrayList<MusicItem> files = factory.loadItems(context.getApplicationContext().getResources());
+                    ArrayList<MusicItem> musicItems = factory.loadItems(context.getApplicationContext().getResources());
                     context.getApplicationContext().stopService(new Intent(context.getApplicationContext(), MyMusicService.class));
 
                     int i = 0;
-                    for (MusicItem file : files) {
+                    for (MusicItem musicItem : musicItems) {
 
-                        if (file.getName().equals(profile.getMusic())) {
+                        if (musicItem.getName().equals(profile.getMusic())) {
                             Intent musicIntent = new Intent(context.getApplicationContext(), MyMusicService.class);
-                            musicIntent.putExtra("music_path", file.getPathId());
+                            musicIntent.putExtra("music_path", musicItem.getPathId());
                             musicIntent.putExtra("music_position", i);
-                            musicIntent.putExtra("TmusicName", file.getName());
+                            musicIntent.putExtra("TmusicName", musicItem.getName());
                             PlaybackState.controlState = 0;
                             PlaybackState.playingPosition = i;
                             // From API 26 the service is started as a foreground service. It must
@@ -482,7 +482,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileH
                 }
 
                 // The next click uses this to reset this row's check image.
-                activeIcon = holder.checkIcon;
+                checkedIcon = holder.checkIcon;
             }
         });
         holder.title.setText(profile.getName());
@@ -523,13 +523,12 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileH
 
                     SpannableString title = new SpannableString(menuItem.toString());
 
-                    // The flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-                    title.setSpan(new RelativeSizeSpan(1.12f), 0, title.length(), 33);
+                    title.setSpan(new RelativeSizeSpan(1.12f), 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     // Without the full purchase, the first item is greyed and icons are forced to
                     // show.
                     if(i==0) {
                         if (!((ProfileActivity) context).fullAppPurchased) {
-                            title.setSpan(new ForegroundColorSpan(Color.GRAY), 0, title.length(), 33);
+                            title.setSpan(new ForegroundColorSpan(Color.GRAY), 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             popupMenu.setForceShowIcon(true);
                         }
                     }
@@ -607,12 +606,12 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileH
                             if (position != prefs.getProfileDefault()) {
                                 // Only one badge stays visible, because the previously marked
                                 // badge is hidden first. INVISIBLE keeps its layout space.
-                                if (defaultIcon != null) {
-                                    defaultIcon.setVisibility(View.INVISIBLE);
+                                if (shownDefaultBadge != null) {
+                                    shownDefaultBadge.setVisibility(View.INVISIBLE);
                                 }
                                 prefs.setProfileDefault(position);
                                 holder.defaultBadge.setVisibility(View.VISIBLE);
-                                defaultIcon = holder.defaultBadge;
+                                shownDefaultBadge = holder.defaultBadge;
                             } else {
                                 Log.e("default","vetore");
                                 prefs.setProfileDefault(-1);

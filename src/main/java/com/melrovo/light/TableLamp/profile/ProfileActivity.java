@@ -99,13 +99,13 @@ public class ProfileActivity extends AppCompatActivity implements IconPickListen
      * becomes "Night..". "Rain" stays "Rain", and an empty string stays empty.
      */
     private String abbreviate(String str){
-        String temp[] = str.split(" ",2);
-        String res="";
-        for (int i = 0; i < temp.length ; i++) {
-            if(i==0)res=temp[i];
-            if(i==1)res=res+"..";
+        String words[] = str.split(" ",2);
+        String abbreviation="";
+        for (int i = 0; i < words.length ; i++) {
+            if(i==0)abbreviation=words[i];
+            if(i==1)abbreviation=abbreviation+"..";
         }
-        return res;
+        return abbreviation;
     }
 
     /**
@@ -174,13 +174,13 @@ public class ProfileActivity extends AppCompatActivity implements IconPickListen
         selectedIcon = 0;
         // The modulo keeps a non-negative item index within 0..PRESET_COUNT-1. For example, item
         // PRESET_COUNT + 3 maps to preset 3.
-        final int colorNuber = settings.getCurrentItem() % DownloadCodes.PRESET_COUNT;
+        final int presetNumber = settings.getCurrentItem() % DownloadCodes.PRESET_COUNT;
         // The cast truncates rather than rounds, so a stored 0.756 becomes 75.
         final int brightnessPercent = (int)(settings.getCurrentBrightness() * 100);
         final int musicNumber = PlaybackState.playingPosition;
         final String timerTime;
         final String timerTimeForLayout;
-        final int color = settings.getColor(colorNuber);
+        final int color = settings.getColor(presetNumber);
         final String brightness = brightnessPercent +"%";
         ImageView color_icon = createProfileLayout.findViewById(R.id.profile_create_color_icon);
         color_icon.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
@@ -214,7 +214,7 @@ public class ProfileActivity extends AppCompatActivity implements IconPickListen
         // A negative index shows "--" instead of a music name; any other index must be valid in
         // musicItems.
         currentMusic.setText(musicNumber >= 0 ? abbreviate(musicItems.get(musicNumber).getName()) : "--");
-        currentColor.setText(getResources().getString(R.string.preset)+" "+colorNuber);
+        currentColor.setText(getResources().getString(R.string.preset)+" "+presetNumber);
         cancelProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -231,7 +231,7 @@ public class ProfileActivity extends AppCompatActivity implements IconPickListen
                     return;
                 }
                 String musicString = musicNumber < 0 ? "--" : musicItems.get(musicNumber).getName();
-                Profile profile = new Profile(profile_name,0, selectedIcon, brightnessPercent, timerTime, musicString,color,colorNuber);
+                Profile profile = new Profile(profile_name,0, selectedIcon, brightnessPercent, timerTime, musicString,color,presetNumber);
                 ProfileRepository profileRepository = new ProfileRepository(getApplication());
                 // Nothing here refreshes the list directly. The shown list changes only through
                 // the observer set in onCreate.
