@@ -232,10 +232,10 @@ public class MoreActivity extends AppCompatActivity {
 
                 AlertDialog.Builder builderRateDialog = new AlertDialog.Builder(MoreActivity.this,R.style.customAlertDialog);
                 final View dialogViewRate = LayoutInflater.from(MoreActivity.this).inflate(R.layout.my_alert_dialog, null);
-                TextView alertDialogReset = (TextView)dialogViewRate.findViewById(R.id.alertDialogHeading);
-                TextView alertDialogResetDesc = (TextView)dialogViewRate.findViewById(R.id.alertDialogDesc);
-                alertDialogReset.setText(getResources().getString(R.string.rating_header));
-                alertDialogResetDesc.setText(getResources().getString(R.string.rating_message));
+                TextView alertDialogRate = (TextView)dialogViewRate.findViewById(R.id.alertDialogHeading);
+                TextView alertDialogRateDesc = (TextView)dialogViewRate.findViewById(R.id.alertDialogDesc);
+                alertDialogRate.setText(getResources().getString(R.string.rating_header));
+                alertDialogRateDesc.setText(getResources().getString(R.string.rating_message));
                 final TextView alertDialogOK = (TextView)dialogViewRate.findViewById(R.id.alertDialogOk);
                 final TextView alertDialogCancel = (TextView)dialogViewRate.findViewById(R.id.alertDialogCancel);
                 alertDialogOK.setText(getResources().getString(R.string.yes));
@@ -430,10 +430,9 @@ public class MoreActivity extends AppCompatActivity {
         for(int i=0;i<menu.size();i++){
             MenuItem item = menu.getItem(i);
             SpannableString s = new SpannableString(menu.getItem(i).getTitle().toString());
-            int sLength = s.length();
             // Enlarges each menu title to 1.12 times its size. The span covers the whole title,
             // from 0 to its length.
-            s.setSpan(new RelativeSizeSpan(1.12f), 0, sLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            s.setSpan(new RelativeSizeSpan(1.12f), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             item.setTitle(s);
         }
 
@@ -571,7 +570,7 @@ public class MoreActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
-        View title;
+        TextView title;
         AlertDialog.Builder builder;
         WebView dialogView;
         switch (item.getItemId()) {
@@ -584,17 +583,17 @@ public class MoreActivity extends AppCompatActivity {
             case R.id.id_privacy_policy:
                 // Build an AlertDialog
                 title = new TextView(this);
-                ((TextView)title).setText(getResources().getString(R.string.privacyPolicy));
-                ((TextView)title).setTypeface(tutorialText.getTypeface());
-                ((TextView)title).setBackgroundColor(Color.parseColor("#423755"));
-                ((TextView)title).setPadding(10, 20, 10, 20);
-                ((TextView)title).setGravity(Gravity.CENTER);
-                ((TextView)title).setTextColor(Color.WHITE);
-                ((TextView)title).setTextSize(20);
+                title.setText(getResources().getString(R.string.privacyPolicy));
+                title.setTypeface(tutorialText.getTypeface());
+                title.setBackgroundColor(Color.parseColor("#423755"));
+                title.setPadding(10, 20, 10, 20);
+                title.setGravity(Gravity.CENTER);
+                title.setTextColor(Color.WHITE);
+                title.setTextSize(20);
                 // Both menu dialogs load an HTML file bundled in the app's assets folder into the
                 // inflated WebView.
                 dialogView = (WebView)LayoutInflater.from(this).inflate(R.layout.layout_credits_alert_dialog, null);
-                ((WebView)dialogView).loadUrl("file:///android_asset/privacyPolicy.html");
+                dialogView.loadUrl("file:///android_asset/privacyPolicy.html");
                 builder = new AlertDialog.Builder(this,R.style.DialogeTheme).setCustomTitle(title).setView(dialogView).setPositiveButton(android.R.string.ok, null);
                 // getButton is called on the dialog returned by show, because the button is only
                 // available once the dialog has been created.
@@ -604,15 +603,15 @@ public class MoreActivity extends AppCompatActivity {
                 return true;
             case R.id.id_more_credits:
                 title = new TextView(this);
-                ((TextView)title).setText(getResources().getString(R.string.acknowledgement));
-                ((TextView)title).setTypeface(tutorialText.getTypeface());
-                ((TextView)title).setBackgroundColor(Color.parseColor("#423755"));
-                ((TextView)title).setPadding(10, 20, 10, 20);
-                ((TextView)title).setGravity(Gravity.CENTER);
-                ((TextView)title).setTextColor(Color.WHITE);
-                ((TextView)title).setTextSize(20);
+                title.setText(getResources().getString(R.string.acknowledgement));
+                title.setTypeface(tutorialText.getTypeface());
+                title.setBackgroundColor(Color.parseColor("#423755"));
+                title.setPadding(10, 20, 10, 20);
+                title.setGravity(Gravity.CENTER);
+                title.setTextColor(Color.WHITE);
+                title.setTextSize(20);
                 dialogView = (WebView)LayoutInflater.from(this).inflate(R.layout.layout_credits_alert_dialog, null);
-                ((WebView)dialogView).loadUrl("file:///android_asset/credits.html");
+                dialogView.loadUrl("file:///android_asset/credits.html");
                 builder = new AlertDialog.Builder(this,R.style.DialogeTheme).setCustomTitle(title).setView(dialogView).setPositiveButton(android.R.string.ok, null);
                 button = builder.show().getButton(AlertDialog.BUTTON_POSITIVE);
                 button.setTextColor(Color.parseColor("#FFe0d18c"));
@@ -684,10 +683,10 @@ public class MoreActivity extends AppCompatActivity {
             broadcastManager.unregisterReceiver(timerReceiver);
             timerReceiver = null;
         }
-        IntentFilter iF = new IntentFilter();
-        iF.addAction("timerBroadcast");
+        IntentFilter timerFilter = new IntentFilter();
+        timerFilter.addAction("timerBroadcast");
         timerReceiver = new TimerReceiver(this,this);
-        broadcastManager.registerReceiver(timerReceiver, iF);
+        broadcastManager.registerReceiver(timerReceiver, timerFilter);
         // The badge text is the count with a leading zero, so 3 gives "03". A count of 0 yields
         // "00", and any count of ten or more is also mapped to "00". In both cases the badge is
         // hidden rather than shown.

@@ -125,8 +125,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.d(logTag, "Message data payload: " + remoteMessage.getData());
             try {
                 showDataNotification(remoteMessage.getData());
-            } catch (Exception SUemLarge) {
-                Log.e("package ", "Exception: " + SUemLarge.getMessage());
+            } catch (Exception e) {
+                Log.e("package ", "Exception: " + e.getMessage());
             }
         }
 
