@@ -1,15 +1,19 @@
 package m8;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.markers.KMappedMarker;
+import kotlin.sequences.DropTakeSequence;
+import kotlin.sequences.Sequence;
 import java.util.Iterator;
 
-public final class DropSequence<T> implements d_2<T>, c_2<T> {
+public final class DropSequence<T> implements Sequence<T>, DropTakeSequence<T> {
 
-    private final d_2<T> sequence;
+    private final Sequence<T> sequence;
     private final int count;
 
-    public DropSequence(d_2<? extends T> sequence, int count) {
-        g8.i_2.f(sequence, "sequence");
-        this.sequence = (d_2<T>) sequence;
+    public DropSequence(Sequence<? extends T> sequence, int count) {
+        Intrinsics.checkNotNullParameter(sequence, "sequence");
+        this.sequence = (Sequence<T>) sequence;
         this.count = count;
         if (count < 0) {
             throw new IllegalArgumentException(("count must be non-negative, but was " + count + '.').toString());
@@ -20,12 +24,12 @@ public final class DropSequence<T> implements d_2<T>, c_2<T> {
         return dropSequence.count;
     }
 
-    public static final d_2 getSequence(DropSequence dropSequence) {
+    public static final Sequence getSequence(DropSequence dropSequence) {
         return dropSequence.sequence;
     }
 
     @Override
-    public d_2<T> a(int n) {
+    public Sequence<T> drop(int n) {
         int total = this.count + n;
         // on overflow wrap this sequence instead of adding the counts
         return total < 0 ? new DropSequence<>(this, n) : new DropSequence<>(this.sequence, total);
@@ -34,7 +38,7 @@ public final class DropSequence<T> implements d_2<T>, c_2<T> {
     @Override
     public Iterator<T> iterator() {
 
-        final class DropIterator implements Iterator<T>, h8.a_2 {
+        final class DropIterator implements Iterator<T>, KMappedMarker {
             private final Iterator<T> iterator;
             private int remaining;
 

@@ -1,11 +1,13 @@
 package m8;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
 import java.util.Iterator;
 
 class SequenceBuilders extends g_2 {
-    public static <T> d_2<T> asSequence(final Iterator<? extends T> it) {
-        g8.i_2.f(it, "<this>");
-        return constrainOnce(new d_2<T>() {
+    public static <T> Sequence<T> asSequence(final Iterator<? extends T> it) {
+        Intrinsics.checkNotNullParameter(it, "<this>");
+        return constrainOnce(new Sequence<T>() {
             @Override
             public Iterator<T> iterator() {
                 return (Iterator<T>) it;
@@ -13,8 +15,8 @@ class SequenceBuilders extends g_2 {
         });
     }
 
-    public static final <T> d_2<T> constrainOnce(d_2<? extends T> sequence) {
-        g8.i_2.f(sequence, "<this>");
-        return !(sequence instanceof OneShotSequence) ? new OneShotSequence<>(sequence) : (d_2<T>) sequence;
+    public static final <T> Sequence<T> constrainOnce(Sequence<? extends T> sequence) {
+        Intrinsics.checkNotNullParameter(sequence, "<this>");
+        return !(sequence instanceof OneShotSequence) ? new OneShotSequence<>(sequence) : (Sequence<T>) sequence;
     }
 }

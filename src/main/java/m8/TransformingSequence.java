@@ -1,33 +1,36 @@
 package m8;
 
-import f8.l_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.markers.KMappedMarker;
+import kotlin.sequences.Sequence;
 
 import java.util.Iterator;
 
-public final class TransformingSequence<T, R> implements d_2<R> {
+public final class TransformingSequence<T, R> implements Sequence<R> {
 
-    private final d_2<T> sequence;
-    private final l_2<T, R> transformer;
+    private final Sequence<T> sequence;
+    private final Function1<T, R> transformer;
 
-    public TransformingSequence(d_2<? extends T> sequence, l_2<? super T, ? extends R> transformer) {
-        g8.i_2.f(sequence, "sequence");
-        g8.i_2.f(transformer, "transformer");
-        this.sequence = (d_2<T>) sequence;
-        this.transformer = (l_2<T, R>) transformer;
+    public TransformingSequence(Sequence<? extends T> sequence, Function1<? super T, ? extends R> transformer) {
+        Intrinsics.checkNotNullParameter(sequence, "sequence");
+        Intrinsics.checkNotNullParameter(transformer, "transformer");
+        this.sequence = (Sequence<T>) sequence;
+        this.transformer = (Function1<T, R>) transformer;
     }
 
-    public static final d_2 getSequence(TransformingSequence transformingSequence) {
+    public static final Sequence getSequence(TransformingSequence transformingSequence) {
         return transformingSequence.sequence;
     }
 
-    public static final l_2 getTransformer(TransformingSequence transformingSequence) {
+    public static final Function1 getTransformer(TransformingSequence transformingSequence) {
         return transformingSequence.transformer;
     }
 
     @Override
     public Iterator<R> iterator() {
 
-        final class TransformingIterator implements Iterator<R>, h8.a_2 {
+        final class TransformingIterator implements Iterator<R>, KMappedMarker {
             private final Iterator<T> iterator;
 
             TransformingIterator() {
@@ -41,7 +44,7 @@ public final class TransformingSequence<T, R> implements d_2<R> {
 
             @Override
             public R next() {
-                return (R) TransformingSequence.getTransformer(TransformingSequence.this).l(this.iterator.next());
+                return (R) TransformingSequence.getTransformer(TransformingSequence.this).invoke(this.iterator.next());
             }
 
             @Override
