@@ -3,7 +3,6 @@ package com.melrovo.light.TableLamp;
 import resources.ViewIds;
 import resources.LayoutIds;
 
-import design.DesignIds;
 
 import prefs.SettingsStore;
 
@@ -27,13 +26,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrovo.light.TableLamp.colorpicker.ColorPickerDialog;
-import com.google.android.material.bottomsheet.b_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 /**
  * Bottom sheet listing colors. The host context must implement ItemClickListener, and it must also
  * be a MainActivity for the color picker to open.
  */
-public class ColorBottomDialogFragment extends b_2{
+public class ColorBottomDialogFragment extends BottomSheetDialogFragment {
     ConstraintLayout layout = null;
     TextView titleView = null;
     ImageView iconView = null;
@@ -55,14 +54,14 @@ public class ColorBottomDialogFragment extends b_2{
      * index, wrapped to colorCount.
      */
     private void showColorPicker() {
-        ColorPickerDialog.ColorPickerBuilder b = ColorPickerDialog.builder()
+        ColorPickerDialog.ColorPickerBuilder builder = ColorPickerDialog.builder()
                 .color(preferenceStore.getColor());
-        int test = preferenceStore.getColorIndex();
+        int colorIndex = preferenceStore.getColorIndex();
         // The stored index can exceed the palette size, so it wraps: index 7 with colorCount 5
         // gives 2. Java's % keeps the sign, so a negative stored index stays negative.
-        int index=test%DisplayConstants.colorCount;
+        int index=colorIndex%DisplayConstants.colorCount;
         // The cast throws ClassCastException unless the host context is a MainActivity.
-        b.selectedColor(preferenceStore.getColorAt(index)).show((MainActivity)context);
+        builder.selectedColor(preferenceStore.getColorAt(index)).show((MainActivity)context);
     }
 
     // Container Activity must implement this interface
@@ -71,11 +70,11 @@ public class ColorBottomDialogFragment extends b_2{
     }
 
     @Override
-    public void h0(Context context) {
+    public void onAttach(Context context) {
 
         preferenceStore = SettingsStore.getInstance(context);
         this.context=context;
-        super.h0(context);
+        super.onAttach(context);
 
         // Ensure the activity implements the interface
         if (context instanceof ItemClickListener) {
@@ -88,13 +87,13 @@ public class ColorBottomDialogFragment extends b_2{
     }
 
     @Override
-    public View o0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(LayoutIds.color_bottom_sheet, container, false);
 
     }
     @Override
-    public void J0(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.J0(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Find views
          AppCompatButton ok = view.findViewById(ViewIds.ok_btn);
@@ -123,7 +122,7 @@ public class ColorBottomDialogFragment extends b_2{
 
         ok.setOnClickListener(v -> {
             // Handle OK button click
-             C1();
+             dismiss();
         });
     }
 
@@ -132,8 +131,8 @@ public class ColorBottomDialogFragment extends b_2{
     }
 
     /**
-     * Swaps in a new ColorAdapter with the current listener. Call it only after J0 has assigned
-     * colorRecycler, because before that the field is null.
+     * Swaps in a new ColorAdapter with the current listener. Call it only after onViewCreated has
+     * assigned colorRecycler, because before that the field is null.
      */
     public void refreshAdapter() {
         ColorAdapter colorAdapters = new ColorAdapter(context, itemClickListener);
@@ -141,22 +140,22 @@ public class ColorBottomDialogFragment extends b_2{
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDetach() {
+        super.onDetach();
         itemClickListener = null; // Clear the listener reference
     }
     @Override
-    public void H0() {
-        super.H0();
+    public void onStart() {
+        super.onStart();
         TabletDetector tabletDetector =new TabletDetector();
         boolean isTablet = tabletDetector.isTablet(context);
         boolean isLargeTablet = tabletDetector.isLargeTablet(context);
         // Only tablets get the transparent background, full width and side padding. Phones keep
         // the default sheet.
         if (isTablet ||isLargeTablet) {
-            com.google.android.material.bottomsheet.a_2 dialog = (com.google.android.material.bottomsheet.a_2) F1();
+            com.google.android.material.bottomsheet.BottomSheetDialog dialog = (com.google.android.material.bottomsheet.BottomSheetDialog) getDialog();
             if (dialog != null) {
-                FrameLayout bottomSheet = dialog.findViewById(DesignIds.bottom_sheet);
+                FrameLayout bottomSheet = dialog.findViewById(com.google.android.material.R.id.design_bottom_sheet);
                 if (bottomSheet != null) {
                     bottomSheet.setBackgroundResource(android.R.color.transparent);
                     ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();

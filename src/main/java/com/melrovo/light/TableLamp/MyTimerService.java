@@ -2,7 +2,7 @@ package com.melrovo.light.TableLamp;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.support.v4.b.c;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -18,7 +18,7 @@ public class MyTimerService extends IntentService {
         // Tell the app the timer ran out once the service finishes
         if (timerDone) {
             Intent i = new Intent("timerBroadcast");
-            c.a(this).a(i);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(i);
         }
         super.onDestroy();
     }
@@ -27,10 +27,10 @@ public class MyTimerService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // Wait time in milliseconds, read under the same string as the broadcast action. A missing
         // extra gives 0, so the timer ends at once.
-        long sleeptime = intent.getLongExtra("timerBroadcast", 0);
-        Log.e("Timer", "" + sleeptime);
+        long duration = intent.getLongExtra("timerBroadcast", 0);
+        Log.e("Timer", "" + duration);
         try {
-            Thread.sleep(sleeptime);
+            Thread.sleep(duration);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -23,13 +23,13 @@ import java.util.ArrayList;
  * Five-page onboarding pager. After FINISH it is skipped on later launches unless started with the
  * keepawake extra.
  */
-public class OnScreenBoarding extends c {
+public class OnScreenBoarding extends AppCompatActivity {
     ViewPager viewPager;
     TextView nextButton;
 
     int currentPage = 0, keepAwake = 0;
 
-    ArrayList<h> fragments;
+    ArrayList<Fragment> fragments;
     ArrayList<ViewGroup> pageViews;
     ArrayList<Integer> dotDrawables;
 
@@ -56,7 +56,7 @@ public class OnScreenBoarding extends c {
         prefsEditor = prefs.edit();
 
 
-        boolean isKnown = prefs.getBoolean("mykey", false);
+        boolean onboardingDone = prefs.getBoolean("mykey", false);
         boolean alreadyRan = prefs.getBoolean("colorflag", false);
 
 
@@ -106,7 +106,7 @@ public class OnScreenBoarding extends c {
         dotDrawables.add(R.drawable.tut5_dot);
 
         // Onboarding already seen and no keep-awake launch: go straight to the main screen
-        if (isKnown && keepAwake != 1) {
+        if (onboardingDone && keepAwake != 1) {
             Intent i = new Intent(OnScreenBoarding.this, MainActivity.class);
             startActivity(i);
             // finish() does not end onCreate, so the setup below still runs.
@@ -136,7 +136,7 @@ public class OnScreenBoarding extends c {
         viewPager = (ViewPager) findViewById(R.id.MyViewPager);
         viewPager.setAdapter(new ScreenPagerAdapter());
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

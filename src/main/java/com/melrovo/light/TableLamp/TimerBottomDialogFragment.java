@@ -5,7 +5,6 @@ import resources.DrawableIds;
 import resources.ViewIds;
 import resources.LayoutIds;
 
-import design.DesignIds;
 
 import prefs.SettingsStore;
 
@@ -33,7 +32,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.android.material.bottomsheet.b_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import net.cachapa.expandablelayout.ExpandableLayout;
 
@@ -43,7 +42,7 @@ import net.cachapa.expandablelayout.ExpandableLayout;
  * profileListener and the profile settings; otherwise it goes to the host's ItemClickListener and
  * the main settings.
  */
-public class TimerBottomDialogFragment extends b_2 {
+public class TimerBottomDialogFragment extends BottomSheetDialogFragment {
     /**
      * Durations in milliseconds: 30 × 60,000, then 60 × 60,000, then 60,000.
      */
@@ -57,7 +56,7 @@ public class TimerBottomDialogFragment extends b_2 {
     private int selectedIndex =-1;
     private SettingsStore preferenceStore;
     private Context context;
-    private com.google.android.material.bottomsheet.a_2 bottomSheetDialog;
+    private com.google.android.material.bottomsheet.BottomSheetDialog bottomSheetDialog;
     /**
      * This is static, so the latest newInstance call sets the mode for every instance, including
      * ones created afterwards.
@@ -94,8 +93,8 @@ public class TimerBottomDialogFragment extends b_2 {
 
 
     @Override
-    public void h0(Context context) {
-        super.h0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         preferenceStore = SettingsStore.getInstance(context);
         this.context=context;
         // Ensure the activity implements the interface
@@ -107,22 +106,22 @@ public class TimerBottomDialogFragment extends b_2 {
     }
 
     @Override
-    public View o0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(LayoutIds.timer_bottom_sheet, container, false);
     }
     /**
      * The dialog is kept so the custom-time click can find ViewIds.expandableLayoutId through
-     * getBottomSheet.
+     * getBottomSheetDialog.
      */
     @Override
-    public Dialog H1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Keep the created BottomSheetDialog
-        bottomSheetDialog = (com.google.android.material.bottomsheet.a_2) super.H1(savedInstanceState);
+        bottomSheetDialog = (com.google.android.material.bottomsheet.BottomSheetDialog) super.onCreateDialog(savedInstanceState);
         return bottomSheetDialog;
     }
     @Override
-    public void J0(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.J0(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         NumberPicker hour_picker=view.findViewById(ViewIds.timer_hour);
         TextView createTimer=view.findViewById(ViewIds.timer_create_ok);
         NumberPicker minuit_picker=view.findViewById(ViewIds.timer_minuit);
@@ -142,7 +141,7 @@ public class TimerBottomDialogFragment extends b_2 {
          ImageView iv3 = view.findViewById(ViewIds.timer_1hour_icon);
          ImageView ivC = view.findViewById(ViewIds.timer_custom_icon);
 
-         AppCompatButton cliceBack= view.findViewById(ViewIds.timer_cancel_btn);
+         AppCompatButton cancelButton= view.findViewById(ViewIds.timer_cancel_btn);
          AppCompatButton createTimerBtn= view.findViewById(ViewIds.timer_Create_btn);
 
 
@@ -210,7 +209,7 @@ public class TimerBottomDialogFragment extends b_2 {
             if (selectedIndex != 0) {
                 // Leaving custom collapses the expandable section. The old selection is unstyled
                 // before the new one is styled and recorded.
-                if (selectedIndex == 3) expandableLayout.g(false, true);
+                if (selectedIndex == 3) expandableLayout.setExpanded(false, true);
                 // layout stays null until something is selected. applyUnselectedStyle returns
                 // early on null, so the first pick has nothing to clear.
                 clearSelection(this, layout, titleView, iconView);
@@ -228,7 +227,7 @@ public class TimerBottomDialogFragment extends b_2 {
         timer2.setOnClickListener(v -> {
             expandableLayout.c();
             if (selectedIndex != 1) {
-                if (selectedIndex == 3) expandableLayout.g(false, true);
+                if (selectedIndex == 3) expandableLayout.setExpanded(false, true);
                 clearSelection(this, layout, titleView, iconView);
                 highlightSelection(this, timer2, tv2, iv2);
                 selectedIndex = 1;
@@ -243,7 +242,7 @@ public class TimerBottomDialogFragment extends b_2 {
 
         timer3.setOnClickListener(v -> {
             if (selectedIndex != 2) {
-                if (selectedIndex == 3) expandableLayout.g(false, true);
+                if (selectedIndex == 3) expandableLayout.setExpanded(false, true);
                 clearSelection(this, layout, titleView, iconView);
                 highlightSelection(this, timer3, tv3, iv3);
                 selectedIndex = 2;
@@ -258,23 +257,23 @@ public class TimerBottomDialogFragment extends b_2 {
 
         // Behavior of the sheet's parent view, captured once here. The custom option passes
         // STATE_EXPANDED to it.
-        BottomSheetBehavior<View> behavior = BottomSheetBehavior.f0((View) view.getParent());
+        BottomSheetBehavior<View> behavior = BottomSheetBehavior.from((View) view.getParent());
 
         timerC.setOnClickListener(v -> {
             if (selectedIndex != 3) {
-                expandableLayout.g(true, true);
+                expandableLayout.setExpanded(true, true);
                 clearSelection(this, layout, titleView, iconView);
                 highlightSelection(this, timerC, tvC, ivC);
                 selectedIndex = 3;
-                behavior.H0(BottomSheetBehavior.STATE_EXPANDED);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
 
                 // Make the view at least as tall as the screen
-                View t1 = getBottomSheet(this).findViewById(ViewIds.expandableLayoutId);
+                View expandableSection = getBottomSheetDialog(this).findViewById(ViewIds.expandableLayoutId);
                 // heightPixels is the full display height in pixels, so the custom section becomes
                 // at least one screen tall.
                 int minimumHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
-                t1.setMinimumHeight(minimumHeight);
+                expandableSection.setMinimumHeight(minimumHeight);
             }
             else {
                 Toast.makeText(context, "Custom time is already selected", Toast.LENGTH_SHORT).show();
@@ -287,16 +286,16 @@ public class TimerBottomDialogFragment extends b_2 {
         createTimerBtn.setOnClickListener(v -> {
             Log.e("clicked", "1");
             // The infinite option (index 0) computes no duration and sends this -10 value.
-            Long spendingTime=-10L;
+            Long timeInMilliSecond=-10L;
             int hour = 0;
             int min =0;
             if (selectedIndex != 0) {
                 if (selectedIndex == 1) {
-                    spendingTime=MIN_30_TIME_IN_MSEC;
+                    timeInMilliSecond=MIN_30_TIME_IN_MSEC;
                     min=30;
 
                 } else if (selectedIndex ==DisplayConstants.hourIndex) {
-                    spendingTime=ONE_HOUR_TIME_IN_MSEC ;
+                    timeInMilliSecond=ONE_HOUR_TIME_IN_MSEC ;
                     hour=1;
                 } else if (selectedIndex == 3) {
                     Log.e("clicked", "3");
@@ -310,7 +309,7 @@ public class TimerBottomDialogFragment extends b_2 {
                     }
                     // The long constants make this long arithmetic: 1 h 15 min gives 3,600,000 +
                     // 15 × 60,000 = 4,500,000 ms.
-                    spendingTime=hour* ONE_HOUR_TIME_IN_MSEC +min*ONE_MIN_TIME_IN_MSEC;
+                    timeInMilliSecond=hour* ONE_HOUR_TIME_IN_MSEC +min*ONE_MIN_TIME_IN_MSEC;
                     if(isProfileMode){
                         preferenceStore.setProfileHours(hour);
                         preferenceStore.setProfileMinutes(min);
@@ -319,30 +318,30 @@ public class TimerBottomDialogFragment extends b_2 {
                         preferenceStore.setHours(hour);
                         preferenceStore.setMinutes(min);
                     }
-                    Log.e("waiting time",""+spendingTime);
+                    Log.e("waiting time",""+timeInMilliSecond);
 
                 }
 
             }
             // With no selection (-1), OK does nothing and the sheet stays open. Otherwise the type
-            // is saved before the listener is called and C1 runs.
+            // is saved before the listener is called and dismiss runs.
             if (selectedIndex > -1) {
-                Log.e("clicked", spendingTime+"last");
+                Log.e("clicked", timeInMilliSecond+"last");
                 if(isProfileMode) {
                     preferenceStore.setProfileTimerType(selectedIndex);
                     // profileListener is static and is null unless the two-argument newInstance
                     // has been called.
-                    profileListener.setTheTimeToView(hour, min, spendingTime);
+                    profileListener.setTheTimeToView(hour, min, timeInMilliSecond);
                 }
                 else {
                     preferenceStore.setTimerType(selectedIndex);
-                    itemClickListener.seTimer(spendingTime);
+                    itemClickListener.seTimer(timeInMilliSecond);
                 }
-                C1();
+                dismiss();
             }
         });
-        cliceBack.setOnClickListener(v->{
-            C1();
+        cancelButton.setOnClickListener(v->{
+            dismiss();
         });
 
     }
@@ -388,7 +387,7 @@ public class TimerBottomDialogFragment extends b_2 {
         // straight to onFinish, which shows 00:00:00.
         long remainingTimeInMillis =endTime- System.currentTimeMillis();
 
-        // Ticks every 1,000 ms until it finishes or s0 cancels it.
+        // Ticks every 1,000 ms until it finishes or onDetach cancels it.
         countDownTimer = new CountDownTimer(remainingTimeInMillis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -412,17 +411,17 @@ public class TimerBottomDialogFragment extends b_2 {
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onStart() {
+        super.onStart();
         TabletDetector tabletDetector =new TabletDetector();
         boolean isTablet = tabletDetector.isTablet(context);
         boolean isLargeTablet = tabletDetector.isLargeTablet(context);
         // Same tablet sizing as the color sheet: transparent background, full width, and 180 px
         // side padding. Only a large tablet that is not also a tablet gets 340 px.
         if (isTablet ||isLargeTablet) {
-            com.google.android.material.bottomsheet.a_2 dialog = (com.google.android.material.bottomsheet.a_2) F1();
+            com.google.android.material.bottomsheet.BottomSheetDialog dialog = (com.google.android.material.bottomsheet.BottomSheetDialog) getDialog();
             if (dialog != null) {
-                FrameLayout bottomSheet = dialog.findViewById(DesignIds.bottom_sheet);
+                FrameLayout bottomSheet = dialog.findViewById(com.google.android.material.R.id.design_bottom_sheet);
                 if (bottomSheet != null) {
                     bottomSheet.setBackgroundResource(android.R.color.transparent);
                     ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
@@ -455,7 +454,7 @@ public class TimerBottomDialogFragment extends b_2 {
         dialog.storeViews(layout,tv,iv);
     }
 
-    static com.google.android.material.bottomsheet.a_2 getBottomSheet(TimerBottomDialogFragment dialog){
+    static com.google.android.material.bottomsheet.BottomSheetDialog getBottomSheetDialog(TimerBottomDialogFragment dialog){
         return dialog.bottomSheetDialog;
 
     }
@@ -478,8 +477,8 @@ public class TimerBottomDialogFragment extends b_2 {
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDetach() {
+        super.onDetach();
         itemClickListener = null; // Clear the listener reference
         if (countDownTimer != null) {
             countDownTimer.cancel();

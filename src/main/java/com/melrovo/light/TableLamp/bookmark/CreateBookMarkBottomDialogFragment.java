@@ -10,7 +10,6 @@ import storage.SettingsStore;
 
 import device.TabletDetector;
 
-import design.DesignIds;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -46,7 +45,7 @@ public class CreateBookMarkBottomDialogFragment extends BottomSheetDialogFragmen
     ConstraintLayout layout = null;
     TextView titleView = null;
     ImageView iconView = null;
-    private SettingsStore database;
+    private SettingsStore settingsStore;
     private Context hostContext;
 
 
@@ -56,7 +55,7 @@ public class CreateBookMarkBottomDialogFragment extends BottomSheetDialogFragmen
      */
     public static CreateBookMarkBottomDialogFragment newInstance(Boolean editMode , Bookmark bookmark) {
         CreateBookMarkBottomDialogFragment.editMode = editMode;
-        CreateBookMarkBottomDialogFragment.editMode2 = bookmark;
+        CreateBookMarkBottomDialogFragment.editedBookmark = bookmark;
         return new CreateBookMarkBottomDialogFragment();
     }
 
@@ -67,7 +66,7 @@ public class CreateBookMarkBottomDialogFragment extends BottomSheetDialogFragmen
     /**
      * Must be non-null whenever editMode is true.
      */
-    static Bookmark editMode2 ;
+    static Bookmark editedBookmark ;
 
 
 
@@ -83,9 +82,9 @@ public class CreateBookMarkBottomDialogFragment extends BottomSheetDialogFragmen
     @Override
     public void onStart() {
         super.onStart();
-        TabletDetector obj = new TabletDetector();
-        boolean tablet = obj.isTablet(hostContext);
-        boolean largeScreen = obj.isLargeScreen(hostContext);
+        TabletDetector tabletDetector = new TabletDetector();
+        boolean tablet = tabletDetector.isTablet(hostContext);
+        boolean largeScreen = tabletDetector.isLargeScreen(hostContext);
 
         if (tablet || largeScreen) {
             // The cast holds because onCreateDialog returns the BottomSheetDialog from the
@@ -93,7 +92,7 @@ public class CreateBookMarkBottomDialogFragment extends BottomSheetDialogFragmen
             AppCompatDialog dialog = (BottomSheetDialog) getDialog();
             if (dialog != null) {
 
-                FrameLayout bottomSheet = dialog.findViewById(DesignIds.bottomSheet);
+                FrameLayout bottomSheet = dialog.findViewById(com.google.android.material.R.id.design_bottom_sheet);
                 if (bottomSheet != null) {
                     // Remove background
                     bottomSheet.setBackgroundResource(android.R.color.transparent);
@@ -176,11 +175,11 @@ public class CreateBookMarkBottomDialogFragment extends BottomSheetDialogFragmen
             bookMarkDialogTitle.setText(StringIds.editBookmarkTitle);
             // The hidden field still carries the name because the save handler reads the name from
             // nameInput.
-            nameInput.setText(editMode2.getName());
+            nameInput.setText(editedBookmark.getName());
             bookNumber.setVisibility(View.VISIBLE);
             bookNumber2.setVisibility(View.VISIBLE);
-            bookNumber2.setText(editMode2.getName());
-            pageInput.setText(editMode2.getPage());
+            bookNumber2.setText(editedBookmark.getName());
+            pageInput.setText(editedBookmark.getPage());
             saveButton.setText(StringIds.update);
         }
 
@@ -240,7 +239,7 @@ public class CreateBookMarkBottomDialogFragment extends BottomSheetDialogFragmen
                 }
                 // Updating closes the sheet. After adding, the sheet stays open.
                 if (editMode){
-                    listener.updateBookmark(editMode2.getId(),name,page);
+                    listener.updateBookmark(editedBookmark.getId(),name,page);
                     dismiss();
                 }
                 else{
@@ -264,7 +263,7 @@ public class CreateBookMarkBottomDialogFragment extends BottomSheetDialogFragmen
      */
     @Override
     public void onAttach(Context ctx) {
-        database = SettingsStore.getInstance(ctx);
+        settingsStore = SettingsStore.getInstance(ctx);
         hostContext = ctx;
         super.onAttach(ctx);
         if (ctx instanceof ItemClickListener) {

@@ -9,7 +9,6 @@ import settings.SettingsStore;
 
 import device.TabletDetector;
 
-import design.DesignIds;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -105,8 +104,8 @@ public class AutoTransitionBottomDialogFragment extends BottomSheetDialogFragmen
      * Uses the context set in onAttach; phones skip all of this and keep the default sheet layout.
      */
     @Override
-    public void H0() {
-        super.H0();
+    public void onStart() {
+        super.onStart();
 
         TabletDetector tabletDetector = new TabletDetector();
 
@@ -115,10 +114,10 @@ public class AutoTransitionBottomDialogFragment extends BottomSheetDialogFragmen
 
 
         if (isSmallTablet || isLargeTablet) {
-            AppCompatDialog sheetDialog = (BottomSheetDialog) F1();
+            AppCompatDialog sheetDialog = (BottomSheetDialog) getDialog();
             if (sheetDialog != null) {
                 // If the dialog or this view is absent, the sheet is left unchanged.
-                FrameLayout bottomSheet = (FrameLayout) sheetDialog.findViewById(DesignIds.bottomSheet);
+                FrameLayout bottomSheet = (FrameLayout) sheetDialog.findViewById(com.google.android.material.R.id.design_bottom_sheet);
                 if (bottomSheet != null) {
                     // Transparent, so the side padding added below shows as empty margin rather
                     // than sheet colour.
@@ -174,7 +173,7 @@ public class AutoTransitionBottomDialogFragment extends BottomSheetDialogFragmen
         AppCompatButton closeButton=view.findViewById(ViewIds.closeButton);
         SwitchCompat transitionSwitch=view.findViewById(ViewIds.transitionSwitch);
         Button decreaseButton=view.findViewById(ViewIds.decreaseButton);
-        ExpandableLayout transitionTime=view.findViewById(ViewIds.expandableLayout);
+        ExpandableLayout transitionTimeLayout=view.findViewById(ViewIds.expandableLayout);
         view.findViewById(ViewIds.ignoredView);
         Button increaseButton=view.findViewById(ViewIds.increaseButton);
         Button timeButton=view.findViewById(ViewIds.timeButton);
@@ -188,7 +187,7 @@ public class AutoTransitionBottomDialogFragment extends BottomSheetDialogFragmen
             switchChecked=true;
             transitionSwitch.setChecked(true);
             // No animation, so the sheet opens already expanded.
-            transitionTime.setExpanded(true, false);
+            transitionTimeLayout.setExpanded(true, false);
 
             // thumb icon
             {
@@ -214,7 +213,7 @@ public class AutoTransitionBottomDialogFragment extends BottomSheetDialogFragmen
         {
             confirmButton.setText(context.getResources().getString(StringIds.applyLabel));
             transitionSwitch.setVisibility(View.GONE);
-            transitionTime.setExpanded(true,false);
+            transitionTimeLayout.setExpanded(true,false);
             Log.e("toggle",""+profileMode);
         }
 
@@ -276,7 +275,7 @@ public class AutoTransitionBottomDialogFragment extends BottomSheetDialogFragmen
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                C1();
+                dismiss();
             }
         });
 
@@ -322,7 +321,7 @@ public class AutoTransitionBottomDialogFragment extends BottomSheetDialogFragmen
                     itemClickListener.saveAutoTransitionTime(autoTransitionSeconds,switchChecked);
                 }
                 // Runs in both modes after saving.
-                C1();
+                dismiss();
             }
         });
     }
@@ -361,8 +360,8 @@ public class AutoTransitionBottomDialogFragment extends BottomSheetDialogFragmen
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDetach() {
+        super.onDetach();
         // Clears the host reference kept in onAttach.
         itemClickListener = null;
     }

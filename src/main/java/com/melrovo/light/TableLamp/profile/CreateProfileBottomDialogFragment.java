@@ -7,7 +7,6 @@ import res.StringIds;
 import data.ProfileRepository;
 import data.Profile;
 
-import design.DesignIds;
 
 import util.TabletDetector;
 import util.DisplayConstants;
@@ -81,8 +80,8 @@ public class CreateProfileBottomDialogFragment extends BottomSheetDialogFragment
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onStart() {
+        super.onStart();
         TabletDetector tabletDetector = new TabletDetector();
         boolean isTabletDevice = tabletDetector.isTablet(context);
         boolean isLargeTabletDevice = tabletDetector.isLargeTablet(context);
@@ -91,12 +90,12 @@ public class CreateProfileBottomDialogFragment extends BottomSheetDialogFragment
         // tested first.
         if (isTabletDevice || isLargeTabletDevice) {
             // Get the BottomSheetDialog
-            BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) F1();
+            BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) getDialog();
             // Leaves the sheet at its default layout when the dialog or its container is not
             // available yet.
             if (bottomSheetDialog == null) return;
             // Find the container view *inside* the dialog
-            FrameLayout bottomSheet = bottomSheetDialog.findViewById(DesignIds.bottomSheet);
+            FrameLayout bottomSheet = bottomSheetDialog.findViewById(com.google.android.material.R.id.design_bottom_sheet);
             if (bottomSheet == null) return;
             // Set width = MATCH_PARENT
             bottomSheet.setBackgroundResource(android.R.color.transparent);
@@ -136,7 +135,7 @@ public class CreateProfileBottomDialogFragment extends BottomSheetDialogFragment
         timeLabel = J().getString(StringIds.defaultTime);
         // Expand the bottom sheet
         final BottomSheetBehavior<?> parentBehavior = BottomSheetBehavior.from((View) view.getParent());
-        parentBehavior.H0(com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED);
+        parentBehavior.setState(com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED);
         // Get all the views from the XML file
         AppCompatButton discardFloatingButton = view.findViewById(ViewIds.discardButton), createFloatingButton = view.findViewById(ViewIds.createProfileButton);
         autoTransitionTextView = view.findViewById(ViewIds.autoTransitionText);
@@ -176,7 +175,7 @@ public class CreateProfileBottomDialogFragment extends BottomSheetDialogFragment
                 // This fragment is passed as the callback, so the chosen time comes back through
                 // setTheTimeToView.
                 TimerBottomDialogFragment timerDialog = TimerBottomDialogFragment.newInstanceForProfile(true, CreateProfileBottomDialogFragment.this);
-                timerDialog.O1(o(), "TimerBottomDialog");
+                timerDialog.show(o(), "TimerBottomDialog");
             }
         });
         selectMusicContainer.setOnClickListener(new View.OnClickListener() {
@@ -185,7 +184,7 @@ public class CreateProfileBottomDialogFragment extends BottomSheetDialogFragment
                 // Forwards the static values captured in newInstance; the choice returns through
                 // setTheSelectedMusic.
                 SelectMusicBottomDialogFragment dialogFragment = SelectMusicBottomDialogFragment.newInstance(musicDownloadListener, CreateProfileBottomDialogFragment.this, canDownloadMusic, isEditMode);
-                dialogFragment.O1(o(), "SelectMusicBottomDialogFragment");
+                dialogFragment.show(o(), "SelectMusicBottomDialogFragment");
             }
         });
         autoTransitionContainer.setOnClickListener(new View.OnClickListener() {
@@ -194,7 +193,7 @@ public class CreateProfileBottomDialogFragment extends BottomSheetDialogFragment
                 // Opens with the auto-transition time currently stored in settings; the result
                 // comes back through saveAutoTransitionTimeToView.
                 AutoTransitionBottomDialogFragment autoTransitionDialogFragment = AutoTransitionBottomDialogFragment.newInstanceForProfile(CreateProfileBottomDialogFragment.this, true, settings.getAutoTransitionTime());
-                autoTransitionDialogFragment.O1(o(), "AutoTransitionDialofFragment");
+                autoTransitionDialogFragment.show(o(), "AutoTransitionDialofFragment");
 
             }
         });
@@ -222,7 +221,7 @@ public class CreateProfileBottomDialogFragment extends BottomSheetDialogFragment
         discardFloatingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                C1();
+                dismiss();
             }
         });
 
@@ -247,7 +246,7 @@ public class CreateProfileBottomDialogFragment extends BottomSheetDialogFragment
                     // selectedMusicName is still null here when no music was picked.
                     Profile profile = new Profile(profileName, 0, 0, brightness, timeLabel, selectedMusicName, color, colorIndex, autoTransitionTime);
                     profileRepository.insert(profile);
-                    C1();
+                    dismiss();
                 }
             }
         });
@@ -290,19 +289,19 @@ public class CreateProfileBottomDialogFragment extends BottomSheetDialogFragment
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDetach() {
+        super.onDetach();
         itemClickListener = null;
     }
 
     @Override
-    public void setTheTimeToView(int hour, int minutes, Long aLong) {
+    public void setTheTimeToView(int hour, int minutes, Long timeInMilliSecond) {
         // Set the selected timer to the TextView
         timeLabel = hour + ":" + minutes;
         timeTextView.setText(timeLabel + " H");
-        // -10 marks "no timer" and replaces the label just set. aLong is unboxed for the
-        // comparison, so a null value throws.
-        if (aLong == -10) {
+        // -10 marks "no timer" and replaces the label just set. timeInMilliSecond is unboxed for
+        // the comparison, so a null value throws.
+        if (timeInMilliSecond == -10) {
             timeLabel = context.getString(StringIds.noTimer);
             timeTextView.setText(timeLabel);
         }

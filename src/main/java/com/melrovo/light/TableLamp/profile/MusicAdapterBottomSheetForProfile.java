@@ -295,8 +295,8 @@ public class MusicAdapterBottomSheetForProfile extends RecyclerView.Adapter impl
 
                     holder.playButton.setImageResource(DrawableIds.iconStopped);
                     holder.rowLayout.setBackground(ContextCompat.getDrawable(context, DrawableIds.itemBackgroundNormal));
-                    Intent musicIntent2 = new Intent(context.getApplicationContext(), MyMusicService.class);
-                    context.getApplicationContext().stopService(musicIntent2);
+                    Intent stopIntent = new Intent(context.getApplicationContext(), MyMusicService.class);
+                    context.getApplicationContext().stopService(stopIntent);
                 }else if (position > 4 && !((ProfileActivity) context).isPremium && !rewarded){
                     Log.e("Rewarded 1? " , item.getTitle() + " : "  + rewarded );
                     try {
@@ -481,8 +481,8 @@ public class MusicAdapterBottomSheetForProfile extends RecyclerView.Adapter impl
 
         updateProgress.observe((AppCompatActivity) context, new Observer () {
             @Override
-            public void onChanged(Object listener) {
-                handleProgress((DownloadProgress) listener);
+            public void onChanged(Object value) {
+                handleProgress((DownloadProgress) value);
             }
 
             private void handleProgress(DownloadProgress progress) {
@@ -560,12 +560,12 @@ public class MusicAdapterBottomSheetForProfile extends RecyclerView.Adapter impl
         });
     }
 
-    private void updateProgressBar(Long integer, CircularProgressBar progressBar, long duration) {
-        progressBar.setProgressWithAnimation(integer,duration);
+    private void updateProgressBar(Long progress, CircularProgressBar progressBar, long duration) {
+        progressBar.setProgressWithAnimation(progress,duration);
         // The base colour has zero alpha. Start and end share one green, so the gradient draws as
         // a solid colour.
-        int greenColor = Color.parseColor("#00ffffff");
-        progressBar.setProgressBarColor(greenColor);
+        int baseColor = Color.parseColor("#00ffffff");
+        progressBar.setProgressBarColor(baseColor);
         int startColor = Color.parseColor("#2CC54E"); // Light green (start of gradient)
         int endColor = Color.parseColor("#2CC54E");
 

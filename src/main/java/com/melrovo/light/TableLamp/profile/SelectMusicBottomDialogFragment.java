@@ -70,8 +70,8 @@ public class SelectMusicBottomDialogFragment extends BottomSheetDialogFragment i
      * instance reads whatever the latest call stored. The listeners are dropped when the sheet
      * detaches, so a sheet that the system recreates has none and closes.
      */
-    public static SelectMusicBottomDialogFragment newInstance(MusicAdapterBottomSheetForProfile.MusicDownLoadInterfaceForProfile downloadSelete, ItemClickListenerForProfile profileMusicSelected, boolean isOffLine, boolean isPremium) {
-        downloadListener = downloadSelete;
+    public static SelectMusicBottomDialogFragment newInstance(MusicAdapterBottomSheetForProfile.MusicDownLoadInterfaceForProfile musicDownloadListener, ItemClickListenerForProfile profileMusicSelected, boolean isOffLine, boolean isPremium) {
+        downloadListener = musicDownloadListener;
         isOfflineMode = isOffLine;
         isPremiumUser = isPremium;
         profileClickListener = profileMusicSelected;
@@ -129,8 +129,8 @@ public class SelectMusicBottomDialogFragment extends BottomSheetDialogFragment i
 
     /**
      * Receivers are registered on the application-wide LocalBroadcastManager. The action strings
-     * must match the ones the music service sends exactly. s0 unregisters the same three, so the
-     * two sets must stay in step.
+     * must match the ones the music service sends exactly. onDetach unregisters the same three, so
+     * the two sets must stay in step.
      */
     private void registerReceivers() {
         broadcastManager = LocalBroadcastManager.getInstance(context.getApplicationContext());
@@ -154,14 +154,14 @@ public class SelectMusicBottomDialogFragment extends BottomSheetDialogFragment i
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
         if (profileClickListener == null) {
-            C1();
+            dismiss();
             return;
         }
         // The fragment's root view sits inside the sheet container, so its parent carries the
         // BottomSheetBehavior.
         BottomSheetBehavior<?> bottomSheetBehavior = BottomSheetBehavior.from((View) v.getParent());
 
-        bottomSheetBehavior.H0(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         // The dialog field is assigned in onCreateDialog, which the DialogFragment lifecycle runs
         // before onViewCreated.
         dialog.findViewById(ViewIds.bottomSheet).setMinimumHeight(Resources.getSystem().getDisplayMetrics().heightPixels);
@@ -182,7 +182,7 @@ public class SelectMusicBottomDialogFragment extends BottomSheetDialogFragment i
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                C1();
+                dismiss();
             }
         });
         selectButton.setOnClickListener(new View.OnClickListener() {
@@ -196,7 +196,7 @@ public class SelectMusicBottomDialogFragment extends BottomSheetDialogFragment i
                     profileClickListener.setTheSelectedMusic(PlaybackState.currentIndex, musicItems.get(PlaybackState.currentIndex).getPath());
                     PlaybackState.reset();
                     context.getApplicationContext().stopService(new Intent(context.getApplicationContext(), MyMusicService.class));
-                    C1();
+                    dismiss();
                 } else
                     Toast.makeText(context, "Select a music first", Toast.LENGTH_SHORT).show();
             }
@@ -226,15 +226,15 @@ public class SelectMusicBottomDialogFragment extends BottomSheetDialogFragment i
      * wins.
      */
     @Override
-    public void H0() {
-        super.H0();
+    public void onStart() {
+        super.onStart();
         TabletDetector tabletDetector = new TabletDetector();
         boolean isTablet = tabletDetector.isTablet(context);
         boolean isLargeTablet = tabletDetector.isLargeTablet(context);
         if (isTablet || isLargeTablet) {
-            BottomSheetDialog dialog = (BottomSheetDialog) F1();
+            BottomSheetDialog dialog = (BottomSheetDialog) getDialog();
             if (dialog != null) {
-                FrameLayout bottomSheet = dialog.findViewById(design.DesignIds.designBottomSheet);
+                FrameLayout bottomSheet = dialog.findViewById(com.google.android.material.R.id.design_bottom_sheet);
                 if (bottomSheet != null) {
                     bottomSheet.setBackgroundResource(android.R.color.transparent);
 
@@ -271,8 +271,8 @@ public class SelectMusicBottomDialogFragment extends BottomSheetDialogFragment i
      * This undoes the registrations made in onAttach and drops the listeners newInstance stored.
      */
     @Override
-    public void s0() {
-        super.s0();
+    public void onDetach() {
+        super.onDetach();
         broadcastManager.unregisterReceiver(stopReceiver);
         broadcastManager.unregisterReceiver(pauseReceiver);
         broadcastManager.unregisterReceiver(playbackReceiver);
@@ -335,7 +335,7 @@ public class SelectMusicBottomDialogFragment extends BottomSheetDialogFragment i
                     settingsStore.setItemUnlocked(position, true);
                     adapter = new MusicAdapterBottomSheetForProfile(downloadListener, context,isOfflineMode,isPremiumUser,SelectMusicBottomDialogFragment.this);
                     recyclerView.setAdapter(adapter);
-                    recyclerView.p1(position);
+                    recyclerView.scrollToPosition(position);
                 }
             });
         }
