@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import colorpanel.ColorPanelStyleable;
+import com.melrovo.light.TableLamp.R;
 
 /**
  * Draws a colour swatch: a border ring in oldColor, an optional alpha checkerboard, then the
@@ -44,9 +44,9 @@ public class ColorPanelView extends View {
 	}
 
 	private void initAttributes(Context context, AttributeSet attrs){
-		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, ColorPanelStyleable.ATTRS);
-		showAlpha = typedArray.getBoolean(ColorPanelStyleable.SHOW_ALPHA, false);
-		oldColor = typedArray.getColor(ColorPanelStyleable.COLOR, 0xFF6E6E6E);
+		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ColorPanelView);
+		showAlpha = typedArray.getBoolean(R.styleable.ColorPanelView_cpv_showAlpha, false);
+		oldColor = typedArray.getColor(R.styleable.ColorPanelView_cpv_color, 0xFF6E6E6E);
 		typedArray.recycle();
 		// 0xFF6E6E6E doubles as "no colour given". An explicit attribute with exactly this value
 		// is also replaced by the theme's textColorSecondary.
