@@ -3,7 +3,6 @@ package com.melrovo.light.TableLamp;
 import resources.ViewIds;
 import resources.LayoutIds;
 
-
 import prefs.SettingsStore;
 
 import utils.TabletDetector;

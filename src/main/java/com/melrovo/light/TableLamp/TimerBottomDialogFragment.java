@@ -5,7 +5,6 @@ import resources.DrawableIds;
 import resources.ViewIds;
 import resources.LayoutIds;
 
-
 import prefs.SettingsStore;
 
 import utils.TabletDetector;

@@ -10,7 +10,6 @@ import storage.SettingsStore;
 
 import device.TabletDetector;
 
-
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;

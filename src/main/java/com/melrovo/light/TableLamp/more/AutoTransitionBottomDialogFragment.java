@@ -9,7 +9,6 @@ import settings.SettingsStore;
 
 import device.TabletDetector;
 
-
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;

@@ -677,8 +677,8 @@ public class MoreActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         Log.e("more","onresume");
-        // Any receiver left from an earlier resume is handed to broadcastManager.unregisterReceiver first, so at
-        // most one TimerReceiver is held at a time.
+        // Any receiver left from an earlier resume is handed to broadcastManager.unregisterReceiver
+        // first, so at most one TimerReceiver is held at a time.
         if(timerReceiver!=null) {
             broadcastManager.unregisterReceiver(timerReceiver);
             timerReceiver = null;

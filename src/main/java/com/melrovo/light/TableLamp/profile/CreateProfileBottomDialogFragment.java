@@ -7,7 +7,6 @@ import res.StringIds;
 import data.ProfileRepository;
 import data.Profile;
 
-
 import util.TabletDetector;
 import util.DisplayConstants;
 
